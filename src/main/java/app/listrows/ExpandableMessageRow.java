@@ -33,9 +33,9 @@ import rowdata.MessageSection;
 import uikit.AppFonts;
 import uikit.AppLog;
 
-import res.Colors;
+import app.db.ColorRes;
 import app.db.DimenIds;
-import res.Drawables;
+import app.db.DrawableRes;
 
 import chat.ChatController;
 
@@ -455,7 +455,7 @@ public final class ExpandableMessageRow extends TableRow {
 		headerLayout.addView(titleView);
 
 		arrowView = new ImageView(context);
-		arrowView.setImageResource(Drawables.expandArrow);
+		arrowView.setImageResource(DrawableRes.expandArrow);
 		RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		arrowParams.rightMargin = Math.round(density * 20);
 		arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -468,7 +468,7 @@ public final class ExpandableMessageRow extends TableRow {
 		headerLayout.setOnClickListener(view -> onHeaderClick(view));
 
 		View divider = new View(context);
-		divider.setBackgroundColor(context.getResources().getColor(Colors.divider));
+		divider.setBackgroundColor(context.getResources().getColor(ColorRes.divider));
 		RelativeLayout.LayoutParams dividerLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(DimenIds.dividerSize));
 		dividerLP.topMargin = collapsedHeight;
 		divider.setLayoutParams(dividerLP);

@@ -29,7 +29,7 @@ import uikit.CustomTypefaceSpan;
 import app.crypto.FieldView;
 import uikit.ThemeColors;
 
-import res.Colors;
+import app.db.ColorRes;
 import app.db.DimenIds;
 import app.db.LayoutIds;
 import app.db.ViewIds;
@@ -160,7 +160,7 @@ public final class MessageDetailRow extends TableRow {
 		// Dividers start hidden. onMeasure shows one only when the following item is placed on the
 		// same line.
 		divider.setVisibility(INVISIBLE);
-		divider.setBackgroundColor(getResources().getColor(Colors.divider));
+		divider.setBackgroundColor(getResources().getColor(ColorRes.divider));
 
 		RelativeLayout.LayoutParams dividerLP = new RelativeLayout.LayoutParams(dividerWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -405,7 +405,7 @@ public final class MessageDetailRow extends TableRow {
 			// span covers 6 to 11.
 			headerSpannableString.setSpan(new CustomTypefaceSpan(AppFonts.headerFont().getTypeface()), 0, headerSpannableString.toString().indexOf(details.headerSubtitle), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if (!details.headerSubtitle.isEmpty()) {
-				headerSpannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(Colors.headerSubtitle)), headerSpannableString.toString().indexOf(details.headerSubtitle), headerSpannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				headerSpannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(ColorRes.headerSubtitle)), headerSpannableString.toString().indexOf(details.headerSubtitle), headerSpannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			this.headerView.setText(headerSpannableString);
 			this.setupDetailViews(details);

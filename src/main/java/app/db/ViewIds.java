@@ -1,0 +1,62 @@
+package app.db;
+
+import com.gardafen.members.sdk.R;
+
+/** Resource ids of the app, each one an R value. */
+public final class ViewIds {
+    public static final int BOTTOM_DIVIDER = R.id.BOTTOM_DIVIDER;
+    public static final int TITLE_VIEW = R.id.TITLE_VIEW;
+    public static final int availableNow = R.id.availableNow;
+    public static final int badgeIcon = R.id.badgeIcon;
+    public static final int body = R.id.body;
+    public static final int bodyText = R.id.body;
+    public static final int brandingView = R.id.brandingView;
+    public static final int cardView = R.id.cardView;
+    public static final int carrot = R.id.carrot;
+    public static final int carrotIconImageView = R.id.carrotIconImageView;
+    public static final int detailsTdTextView = R.id.detailsTdTextView;
+    public static final int dialogCancel = R.id.dialogCancel;
+    public static final int dialogConfirm = R.id.dialogConfirm;
+    public static final int dialogOptions = R.id.dialogOptions;
+    public static final int dialogSubtitle = R.id.dialogSubtitle;
+    public static final int dialogTitle = R.id.dialogTitle;
+    public static final int dividerTag = R.id.dividerTag;
+    public static final int documentDescription = R.id.documentDescription;
+    public static final int filterSuperHeader = R.id.filterSuperHeader;
+    public static final int fullLineTag = R.id.fullLineTag;
+    public static final int headerText = R.id.headerText;
+    public static final int iconImageView = R.id.iconImageView;
+    public static final int image = R.id.image;
+    public static final int imageContainer = R.id.imageContainer;
+    public static final int imageDescription = R.id.imageDescription;
+    public static final int imagesContainer = R.id.imagesContainer;
+    public static final int ivAttachmentImage = R.id.ivAttachmentImage;
+    public static final int ivBottomSmall = R.id.ivBottomSmall;
+    public static final int ivTopSmall = R.id.ivTopSmall;
+    public static final int languages = R.id.languages;
+    public static final int layoutBoundsTag = R.id.layoutBoundsTag;
+    public static final int llImagesGroup = R.id.llImagesGroup;
+    public static final int location = R.id.location;
+    public static final int name = R.id.name;
+    public static final int nameText = R.id.name;
+    public static final int prescribeIcon = R.id.prescribeIcon;
+    public static final int profileImage = R.id.profileImage;
+    public static final int profileLink = R.id.profileLink;
+    public static final int rightLabel = R.id.rightLabel;
+    public static final int rowContent = R.id.rowContent;
+    public static final int rowDataTag = R.id.rowDataTag;
+    public static final int secondaryImage = R.id.secondaryImage;
+    public static final int secondaryImageContainer = R.id.secondaryImageContainer;
+    public static final int sender = R.id.sender;
+    public static final int smallImagesGroup = R.id.smallImagesGroup;
+    public static final int spinner = R.id.spinner;
+    public static final int subLabel = R.id.subLabel;
+    public static final int subtitleTdTextView = R.id.subtitleTdTextView;
+    public static final int tagLabel = R.id.tagLabel;
+    public static final int thumbnail = R.id.thumbnail;
+    public static final int timeText = R.id.timeText;
+    public static final int titleTdTextView = R.id.titleTdTextView;
+    public static final int unreadBadge = R.id.unreadBadge;
+    public static final int videoIcon = R.id.videoIcon;
+    public static final int vpcpLabel = R.id.vpcpLabel;
+}
