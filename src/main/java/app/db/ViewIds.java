@@ -59,4 +59,8 @@ public final class ViewIds {
     public static final int unreadBadge = R.id.unreadBadge;
     public static final int videoIcon = R.id.videoIcon;
     public static final int vpcpLabel = R.id.vpcpLabel;
+    public static final int calendarPickerView = R.id.calendarPickerView;
+    public static final int timeSelectionGrid = R.id.timeSelectionGrid;
+    public static final int selectedDateText = R.id.selectedDateText;
+    public static final int calendarErrorText = R.id.calendarErrorText;
 }

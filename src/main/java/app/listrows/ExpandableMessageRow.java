@@ -30,7 +30,7 @@ import rowdata.FilterItem;
 import rowdata.LinkRowData;
 import rowdata.MessageSection;
 
-import uikit.AppFonts;
+import app.crypto.FontProvider;
 import uikit.AppLog;
 
 import app.db.ColorRes;
@@ -190,7 +190,7 @@ public final class ExpandableMessageRow extends TableRow {
 		}
 	}
 
-	private void collapse() {
+	public void collapse() {
 
 		// The animating flag makes clicks during the 250 ms animation do nothing.
 		if (!expanded || animating) return;
@@ -237,7 +237,7 @@ public final class ExpandableMessageRow extends TableRow {
 		});
 	}
 
-	private void expand() {
+	public void expand() {
 
 		if (expanded || animating) return;
 
@@ -443,7 +443,7 @@ public final class ExpandableMessageRow extends TableRow {
 		setPadding( sideMargin, 0, sideMargin, 0 );
 
 		titleView = new TextView(context);
-		AppTypeface.setFont(titleView, AppFonts.titleFont());
+		AppTypeface.setFont(titleView, FontProvider.titleFont());
 		titleView.setMaxLines(3);
 		titleView.setGravity(Gravity.CENTER_VERTICAL);
 		// The 70 dp right padding keeps the title text clear of the arrow at the right edge.

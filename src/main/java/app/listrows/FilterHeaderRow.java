@@ -1,7 +1,7 @@
 package app.listrows;
 
-import app.model.ChatMessage;
-import app.model.FilterItem;
+import rowdata.ChatMessage;
+import rowdata.FilterItem;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import app.crypto.FontProvider;
 import app.db.LayoutIds;
 import app.db.ViewIds;
 
-import app.chat.ChatController;
+import chat.ChatController;
 import app.chat.ProviderAdapter;
 
 /**

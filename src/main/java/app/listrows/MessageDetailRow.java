@@ -24,10 +24,10 @@ import com.gardafen.members.sdk.views.TDTextView;
 import com.gardafen.members.sdk.views.form.text.label.FormTextLabelTextView;
 import com.gardafen.members.sdk.views.rows.TableRow;
 
-import uikit.AppFonts;
+import app.crypto.FontProvider;
 import uikit.CustomTypefaceSpan;
 import app.crypto.FieldView;
-import uikit.ThemeColors;
+import app.crypto.ColorUtils;
 
 import app.db.ColorRes;
 import app.db.DimenIds;
@@ -131,7 +131,7 @@ public final class MessageDetailRow extends TableRow {
 		detailLP.leftMargin = detailLP.rightMargin = sideMargin;
 
 		detailTextView.setLayoutParams(detailLP);
-		detailTextView.setTypeface(AppFonts.bodyFont().getTypeface());
+		detailTextView.setTypeface(FontProvider.bodyFont().getTypeface());
 
 		// Items that are not full-line are kept to one line so that they can sit beside the
 		// previous item.
@@ -192,8 +192,8 @@ public final class MessageDetailRow extends TableRow {
 
 		// Set the text for the label.
 		titleLabel.setText(item.title == null || item.title.isEmpty() ? " " : item.title);
-		titleLabel.setTypeface(AppFonts.bodyFont().getTypeface());
-		titleLabel.setTextColor(ThemeColors.get(activity, "darkGray"));
+		titleLabel.setTypeface(FontProvider.bodyFont().getTypeface());
+		titleLabel.setTextColor(ColorUtils.get(activity, "darkGray"));
 		titleLabel.setMaxLines(1);
 		// onMeasure reads this tag to decide whether the item may share a line. A missing tag
 		// counts as full-line.
@@ -297,7 +297,7 @@ public final class MessageDetailRow extends TableRow {
 		rootLayout.setPadding(rootLayout.getPaddingLeft(), rootLayout.getPaddingTop(), rootLayout.getPaddingRight(), 0);
 
 		// Set the background of the root layout and this row to the message cell gray.
-		final int gray = ThemeColors.get(activity, "messageCellGray");
+		final int gray = ColorUtils.get(activity, "messageCellGray");
 		rootLayout.setBackgroundColor(gray);
 		setBackgroundColor(gray);
 		// This root becomes backgroundView, the first child, measured by super.onMeasure and
@@ -369,7 +369,7 @@ public final class MessageDetailRow extends TableRow {
 	@Override
 	public void applyFonts() {
 
-		if (headerView != null) AppTypeface.setFont(headerView, AppFonts.headerFont());
+		if (headerView != null) AppTypeface.setFont(headerView, FontProvider.headerFont());
 
 		for (int i = 0; i < this.getChildCount(); i++) {
 
@@ -403,7 +403,7 @@ public final class MessageDetailRow extends TableRow {
 			// The header is "title subtitle". For title "Visit" and subtitle "Today" the text is
 			// "Visit Today". The typeface span then covers 0 to 6 (title plus space) and the color
 			// span covers 6 to 11.
-			headerSpannableString.setSpan(new CustomTypefaceSpan(AppFonts.headerFont().getTypeface()), 0, headerSpannableString.toString().indexOf(details.headerSubtitle), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			headerSpannableString.setSpan(new CustomTypefaceSpan(FontProvider.headerFont().getTypeface()), 0, headerSpannableString.toString().indexOf(details.headerSubtitle), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if (!details.headerSubtitle.isEmpty()) {
 				headerSpannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(ColorRes.headerSubtitle)), headerSpannableString.toString().indexOf(details.headerSubtitle), headerSpannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}

@@ -27,8 +27,8 @@ import com.gardafen.members.sdk.views.TDTextView;
 import com.gardafen.members.sdk.views.WebImageView;
 import com.gardafen.members.sdk.views.rows.TableRow;
 
-import app.model.ChatMessage;
-import app.model.LinkRowData;
+import rowdata.ChatMessage;
+import rowdata.LinkRowData;
 
 import app.crypto.ColorUtils;
 import app.crypto.DebugUtils;
@@ -44,9 +44,9 @@ import app.db.ViewIds;
 
 import app.accessibility.TextAccessibilityDelegate;
 
-import app.chat.ChatController;
+import chat.ChatController;
 
-import app.text.StringFormatter;
+import helpers.StringFormatter;
 
 /**
  * Row for one provider entry. The row data must be a LinkRowData, because bindAll casts it. The

@@ -25,8 +25,8 @@ import app.db.DimenIds
 import com.gardafen.members.sdk.data.FormField
 import com.gardafen.members.sdk.data.ItemType
 import com.gardafen.members.sdk.views.Margins
-import renderer.FieldRenderer
-import controller.ControllerActions
+import rendering.FieldRenderer
+import controllers.ControllerActions
 import helpers.MarginHelper
 
 /**

@@ -12,7 +12,7 @@ import app.db.ViewIds
 import com.gardafen.members.sdk.data.FieldLink
 import com.gardafen.members.sdk.views.TDTextView
 import com.gardafen.members.sdk.data.AppTypeface
-import controller.ControllerActions
+import controllers.ControllerActions
 import helpers.applyLinks
 
 /**
@@ -103,7 +103,7 @@ class ListItemView(
      * the change through setLayoutParams so the parent measures again.
      */
     fun setSubtitleRelativeWidth(width: Float) {
-        (subtitleView.layoutParams as LayoutParams).V = width
+        (subtitleView.layoutParams as LayoutParams).matchConstraintPercentWidth = width
         subtitleView.layoutParams = subtitleView.layoutParams
         subtitleView.invalidate()
         subtitleView.requestLayout()

@@ -241,7 +241,7 @@ public final class CellWithSubtitleView extends AbstractFormFieldView {
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
-                    info.h0(true);
+                    info.setHeading(true);
                 }
             });
         }

@@ -21,7 +21,7 @@ import app.crypto.FontProvider;
 
 import app.db.DimenIds;
 
-import render.FieldRenderer;
+import rendering.FieldRenderer;
 
 import org.json.JSONObject;
 

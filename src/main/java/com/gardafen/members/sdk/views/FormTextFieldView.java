@@ -34,7 +34,7 @@ import app.db.DrawableRes;
 
 import units.DpUtils;
 
-import render.FieldRenderer;
+import rendering.FieldRenderer;
 
 import validation.ValidationUtils;
 

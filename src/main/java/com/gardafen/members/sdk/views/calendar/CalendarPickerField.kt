@@ -8,7 +8,7 @@ import app.db.LayoutIds
 import com.gardafen.members.sdk.BaseActivity
 import com.gardafen.members.sdk.data.FormField
 import rendering.FieldRenderer
-import calendarpicker.CalendarPickerView
+import com.squareup.timessquare.CalendarPickerView
 import controllers.ControllerActions
 import helpers.StringFormatter
 import org.joda.time.DateTime
@@ -41,7 +41,7 @@ class CalendarPickerField(activityBase: BaseActivity, field: FormField,
                 showTimesForDate(date)
             }
 
-            override fun onDateDeselected(date: Date) {}
+            override fun onDateUnselected(date: Date) {}
         })
         getTimeSelectionGrid()?.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(

@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import androidx.core.view.x_2
+import androidx.core.view.ViewCompat
 import app.crypto.FontProvider
 import app.db.DimenIds
 import app.db.DrawableRes
@@ -112,7 +112,7 @@ class AttachmentDocumentView(context: Context, attrs: AttributeSet?) : LinearLay
     override fun setAccessibilityText(defaultAttachmentText: String, replacementAttachmentText: String) {
         // Marks the whole row as one accessibility element.
         importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
-        x_2.r0(this, buildViewModel(defaultAttachmentText, replacementAttachmentText))
+        ViewCompat.setAccessibilityDelegate(this, buildViewModel(defaultAttachmentText, replacementAttachmentText))
     }
 
     private fun onAttachmentClicked(controller: ScreenController, chatMessage: ChatMessage, view: View) {

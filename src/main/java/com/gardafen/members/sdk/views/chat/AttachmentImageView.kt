@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.view.x_2
+import androidx.core.view.ViewCompat
 import androidx.core.content.ContextCompat
 import app.crypto.DimenUtils
 import app.db.ColorRes
@@ -159,7 +159,7 @@ class AttachmentImageView(context: Context, attrs: AttributeSet?) : LinearLayout
     }
 
     override fun setAccessibilityText(defaultAttachmentText: String, replacementAttachmentText: String) {
-        x_2.r0(imagesGroup, buildViewModel(defaultAttachmentText, replacementAttachmentText))
+        ViewCompat.setAccessibilityDelegate(imagesGroup, buildViewModel(defaultAttachmentText, replacementAttachmentText))
 
         val text = chatMessage.data.field.text
         val messageText = text?.trim().takeIf { it != null }
@@ -173,7 +173,7 @@ class AttachmentImageView(context: Context, attrs: AttributeSet?) : LinearLayout
         descriptionView?.let { descriptionView ->
             if (textToSpeak != null && textToSpeak.isNotEmpty()) {
                 descriptionView.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
-                x_2.r0(descriptionView, DescriptionViewModel(descriptionView, textToSpeak, defaultAttachmentText,
+                ViewCompat.setAccessibilityDelegate(descriptionView, DescriptionViewModel(descriptionView, textToSpeak, defaultAttachmentText,
                         replacementAttachmentText = replacementAttachmentText))
             } else {
                 // Hidden from accessibility when it would only repeat the attachment description

@@ -1,6 +1,6 @@
 package com.gardafen.members.sdk.views.rows;
 
-import model.ChatMessage;
+import rowdata.ChatMessage;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.x_2;
+import androidx.core.view.ViewCompat;
 
 import com.gardafen.members.sdk.AppConfig;
 import com.gardafen.members.sdk.MainActivity;
@@ -31,7 +31,7 @@ import listeners.ViewTouchListener;
 
 import java.util.ArrayList;
 
-import controller.ChatController;
+import chat.ChatController;
 
 /**
  * Table row showing a chat message, with optional action buttons,
@@ -73,17 +73,17 @@ public final class MessageRow extends TableRow
     // click / touch
     private void attachTouchListeners(final ChatMessage rowData )
     {
-        x_2.r0( this, new RowTouchListener(this, rowData));
+        ViewCompat.setAccessibilityDelegate( this, new RowTouchListener(this, rowData));
         if ( nameView != null )
         {
             ViewTouchListener a = new ViewTouchListener(nameView, this);
-            x_2.r0(nameView, a);
+            ViewCompat.setAccessibilityDelegate(nameView, a);
         }
 
         if ( bodyView != null )
         {
             ViewTouchListener a = new ViewTouchListener(bodyView, this);
-            x_2.r0(bodyView, a);
+            ViewCompat.setAccessibilityDelegate(bodyView, a);
         }
     }
 

@@ -1,9 +1,9 @@
 package com.gardafen.members.sdk.views.rows;
 
-import ah.ChatMessage;
-import ah.FilterItem;
-import ah.LinkRowData;
-import ah.MessageSection;
+import rowdata.ChatMessage;
+import rowdata.FilterItem;
+import rowdata.LinkRowData;
+import rowdata.MessageSection;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.x_2;
+import androidx.core.view.ViewCompat;
 
 import com.gardafen.members.sdk.AppConfig;
 import com.gardafen.members.sdk.MainActivity;
@@ -52,15 +52,15 @@ import app.db.DimenIds;
 import app.db.DrawableRes;
 import app.db.ViewIds;
 
-import fh.TextAccessibilityDelegate;
+import app.accessibility.TextAccessibilityDelegate;
 
-import hh.ViewTouchListener;
+import listeners.ViewTouchListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
 
-import mg.ChatController;
+import chat.ChatController;
 import mg.SubScreenController;
 
 import nh.RippleHelper;
@@ -130,7 +130,7 @@ public class TableRow extends RelativeLayout {
             }
             field.clickActionListener = new ActionClickListener() {
                 @Override
-                public void onAction(FormField cause) {
+                public void onActionClick(FormField cause) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     MainActivity.instance.startActivity(intent);
@@ -189,7 +189,7 @@ public class TableRow extends RelativeLayout {
                             }
                             field.clickActionListener = new ActionClickListener() {
                                 @Override
-                                public void onAction(FormField cause) {
+                                public void onActionClick(FormField cause) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(url));
                                     chat.activity.startActivity(intent);
@@ -292,7 +292,7 @@ public class TableRow extends RelativeLayout {
                         view.setOnClickListener(onClickListener);
                     }
                     if (this instanceof MessageRow) {
-                        x_2.r0(view, linkedText ? new TextAccessibilityDelegate(view, () -> alwaysTrue()) : new ViewTouchListener(bodyView, ((MessageRow)this)));
+                        ViewCompat.setAccessibilityDelegate(view, linkedText ? new TextAccessibilityDelegate(view, () -> alwaysTrue()) : new ViewTouchListener(bodyView, ((MessageRow)this)));
                     }
                 } else {
                     view.setTag("collapsible");

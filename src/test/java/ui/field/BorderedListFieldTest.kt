@@ -1,0 +1,61 @@
+package ui.field
+
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.TextView
+import app.db.ViewIds
+import com.gardafen.members.sdk.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BorderedListFieldTest {
+
+    private val screen = """{"fields": [{"type": "borderedList", "name": "plan",
+        "params": ["TDFieldOptionCollapsible", "TDFieldOptionNotCollapsed"],
+        "data": {"field_data": {"border_color": "#FF0000", "items": [
+          {"type": "item", "is_header": true, "title": {"text": "Plan", "params": ["bold"]}},
+          {"type": "divider", "height": 2},
+          {"type": "item", "title": {"text": "Gold"}, "subtitle": {"text": "Yearly", "relative_width": 0.5},
+           "details": {"text": "Read the terms", "links": [{"string": "terms", "url": "https://example.org/terms"}]}}
+        ]}}}]}"""
+
+    @Test
+    fun itemsDividersCollapsibleHeaderAndDetailsLink() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra(MainActivity.EXTRA_SCREEN_JSON, screen)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val field = activity.controller.container.getChildAt(0) as FieldView
+        val header = field.getChildAt(0) as ListItemView
+        val divider = field.getChildAt(1)
+        val item = field.getChildAt(2) as ListItemView
+
+        assertEquals(3, field.childCount)
+        assertEquals("Plan", header.findViewById<TextView>(ViewIds.titleTdTextView)!!.text.toString())
+        assertTrue(divider !is ListItemView)
+        assertEquals(View.VISIBLE, header.carrotIconView.visibility)
+
+        // Starts collapsed; each header tap shows, then hides, the other rows.
+        assertEquals(listOf(View.GONE, View.GONE), listOf(divider.visibility, item.visibility))
+        header.performClick()
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(divider.visibility, item.visibility))
+        header.performClick()
+        assertEquals(listOf(View.GONE, View.GONE), listOf(divider.visibility, item.visibility))
+
+        // The details link opens its url.
+        val details = item.findViewById<TextView>(ViewIds.detailsTdTextView)!!
+        val text = details.text as Spanned
+        val span = text.getSpans(0, text.length, ClickableSpan::class.java).single()
+        assertEquals("terms", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())
+        span.onClick(details)
+        assertEquals("https://example.org/terms", shadowOf(activity).nextStartedActivity.dataString)
+    }
+}
