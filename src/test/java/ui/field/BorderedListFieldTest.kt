@@ -1,20 +1,16 @@
 package ui.field
 
-import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import app.db.ViewIds
-import com.gardafen.members.sdk.MainActivity
+import com.gardafen.members.sdk.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BorderedListFieldTest {
@@ -30,9 +26,7 @@ class BorderedListFieldTest {
 
     @Test
     fun itemsDividersCollapsibleHeaderAndDetailsLink() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-            .putExtra(MainActivity.EXTRA_SCREEN_JSON, screen)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val activity = Screens.start(screen)
         val field = activity.controller.container.getChildAt(0) as FieldView
         val header = field.getChildAt(0) as ListItemView
         val divider = field.getChildAt(1)
@@ -56,6 +50,6 @@ class BorderedListFieldTest {
         val span = text.getSpans(0, text.length, ClickableSpan::class.java).single()
         assertEquals("terms", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())
         span.onClick(details)
-        assertEquals("https://example.org/terms", shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals("https://example.org/terms", Screens.nextUrl(activity))
     }
 }

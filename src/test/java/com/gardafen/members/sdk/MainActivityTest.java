@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -50,14 +47,9 @@ import sh.ImageLoadCallback;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static MainActivity start(String extra, String value) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(extra, value);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
     @Test
     public void opensTheScreenAndItsTapsDoWhatTheyName() {
-        MainActivity activity = start(MainActivity.EXTRA_SCREEN_FILE, "src/test/resources/screens/example.json");
+        MainActivity activity = Screens.build(MainActivity.EXTRA_SCREEN_FILE, "src/test/resources/screens/example.json").setup().get();
         LinearLayout container = activity.controller.container;
 
         // Fields in order through the registry; the unknown type is skipped.
@@ -67,9 +59,9 @@ public class MainActivityTest {
         assertTrue(container.getChildAt(3) instanceof CellWithSubtitleView);
         assertTrue(container.getChildAt(4) instanceof TabBarView);
         // Then the rows, each followed by its divider.
-        StandardRow row = (StandardRow) container.getChildAt(5);
-        assertTrue(container.getChildAt(7) instanceof ProviderRow);
-        assertTrue(container.getChildAt(9) instanceof MessageRow);
+        StandardRow row = (StandardRow) container.getChildAt(10);
+        assertTrue(container.getChildAt(12) instanceof ProviderRow);
+        assertTrue(container.getChildAt(14) instanceof MessageRow);
 
         // The menu button's and the row's in-app actions open the screens they name.
         container.getChildAt(0).performClick();
@@ -86,9 +78,7 @@ public class MainActivityTest {
         ArrayList<View> okay = new ArrayList<>();
         alert.findViewsWithText(okay, "Okay", View.FIND_VIEWS_WITH_TEXT);
         okay.get(0).performClick();
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://privacy.example.org/", browser.getDataString());
+        assertEquals("https://privacy.example.org/", Screens.nextUrl(activity));
     }
 
     private static void assertOpens(MainActivity activity, String screenFile) {
@@ -99,16 +89,14 @@ public class MainActivityTest {
 
     @Test
     public void actionsRouteByTheirUrl() throws Exception {
-        MainActivity activity = start(MainActivity.EXTRA_SCREEN_JSON, "{\"name\":\"Empty\"}");
+        MainActivity activity = Screens.start("{\"name\":\"Empty\"}");
         ChatController controller = activity.controller;
 
         controller.handleAction("http://gardafen/action/noSuchAction");
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         controller.openUrl("https://example.org/plan");
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://example.org/plan", browser.getDataString());
+        assertEquals("https://example.org/plan", Screens.nextUrl(activity));
 
         controller.openProfileData(new JSONObject().put("profile_url", "http://gardafen/action/close"));
         assertTrue(activity.isFinishing());
@@ -128,14 +116,14 @@ public class MainActivityTest {
         String baseUrl = ApiEndpoints.baseUrl;
         try {
             ApiEndpoints.baseUrl = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
-            MainActivity activity = start(MainActivity.EXTRA_SCREEN_JSON, "{}");
+            MainActivity activity = Screens.start("{}");
             ImageView image = new ImageView(activity);
             final String[] results = new String[2];
             activity.loadImage(ApiEndpoints.baseUrl + "/image.png", image, callback(results, 0), false);
             activity.loadImage(ApiEndpoints.baseUrl + "/missing.png", new ImageView(activity), callback(results, 1), false);
             for (int i = 0; i < 500 && (results[0] == null || results[1] == null); i++) {
                 Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
+                Screens.idle(0);
             }
             assertEquals("loaded", results[0]);
             assertEquals("failed", results[1]);

@@ -1,16 +1,14 @@
 package com.gardafen.members.sdk.views;
 
+import static com.gardafen.members.sdk.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,16 +16,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.gardafen.members.sdk.MainActivity;
+import com.gardafen.members.sdk.Screens;
 import com.gardafen.members.sdk.data.FormField;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.crypto.ColorUtils;
@@ -41,31 +37,11 @@ public class FormFieldsTest {
 
     /** Starts MainActivity on a screen with these fields (JSON written with ' for "). */
     private void start(String fields) {
-        String json = ("{'name':'Test','bar_color':'purple','fields':[" + fields + "]}").replace('\'', '"');
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra(MainActivity.EXTRA_SCREEN_JSON, json);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    private <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
+        activity = Screens.start(("{'name':'Test','bar_color':'purple','fields':[" + fields + "]}").replace('\'', '"'));
     }
 
     private <T extends View> T first(Class<T> type) {
         return find(activity.controller.container, type).get(0);
-    }
-
-    private String nextUrl() {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, next.getAction());
-        return next.getDataString();
     }
 
     @Test
@@ -166,7 +142,7 @@ public class FormFieldsTest {
         assertEquals(View.GONE, button.getNewMessageIndicator().getVisibility());
         assertEquals(1, find(button, ImageView.class).size());
         button.performClick();
-        assertEquals("https://example.org/inbox", nextUrl());
+        assertEquals("https://example.org/inbox", Screens.nextUrl(activity));
     }
 
     @Test
@@ -177,7 +153,7 @@ public class FormFieldsTest {
         assertEquals(2, bar.getChildCount());
         assertEquals("Care", find(bar.getChildAt(1), TextView.class).get(0).getText().toString());
         bar.getChildAt(1).performClick();
-        assertEquals("https://example.org/care", nextUrl());
+        assertEquals("https://example.org/care", Screens.nextUrl(activity));
     }
 
     @Test

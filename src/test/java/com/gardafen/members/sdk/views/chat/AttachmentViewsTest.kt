@@ -1,6 +1,5 @@
 package com.gardafen.members.sdk.views.chat
 
-import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.ImageView
@@ -11,14 +10,12 @@ import app.db.ColorRes
 import app.db.DimenIds
 import app.db.ViewIds
 import com.gardafen.members.sdk.MainActivity
+import com.gardafen.members.sdk.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,11 +28,8 @@ class AttachmentViewsTest {
         """{"type": "chatMessage", "name": "m$text", "text": "$text", "action": {"url": "https://example.org/$text"},
             "data": {"fromSelf": $fromSelf, "attachments": [${attachments.joinToString()}]}}"""
 
-    private fun start(vararg fields: String): LinearLayout {
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-            .putExtra(MainActivity.EXTRA_SCREEN_JSON, """{"fields": [${fields.joinToString()}]}""")
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().controller.container
-    }
+    private fun start(vararg fields: String): LinearLayout =
+        Screens.start("""{"fields": [${fields.joinToString()}]}""").controller.container
 
     @Test
     fun documentPlacesIconBySenderDescribesItAndPerformsItsAction() {
@@ -56,7 +50,7 @@ class AttachmentViewsTest {
         assertEquals("Lab results, pdf", own.createAccessibilityNodeInfo().contentDescription)
 
         own.performClick()
-        assertEquals("https://example.org/scan.pdf", shadowOf(own.context as MainActivity).nextStartedActivity.dataString)
+        assertEquals("https://example.org/scan.pdf", Screens.nextUrl(own.context as MainActivity))
     }
 
     @Test
@@ -87,7 +81,7 @@ class AttachmentViewsTest {
         assertEquals("a, b", two.child(ViewIds.llImagesGroup).createAccessibilityNodeInfo().contentDescription)
 
         two.child(ViewIds.llImagesGroup).performClick()
-        assertEquals("https://example.org/Two", shadowOf(two.context as MainActivity).nextStartedActivity.dataString)
+        assertEquals("https://example.org/Two", Screens.nextUrl(two.context as MainActivity))
         assertTrue(ShadowLog.getLogsForTag("ScreenController").any {
             it.msg == "event ON_CLICK_EVENT EventParams(fieldName=mTwo, fieldType=chatMessage)" })
     }

@@ -1,5 +1,7 @@
 package com.gardafen.members.sdk.views.rows;
 
+import static com.gardafen.members.sdk.Screens.find;
+import static com.gardafen.members.sdk.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -19,18 +19,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.gardafen.members.sdk.MainActivity;
+import com.gardafen.members.sdk.Screens;
 import com.gardafen.members.sdk.views.ActionButtonView;
 import com.gardafen.members.sdk.views.LinkSpan;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,25 +55,8 @@ public class RowsTest {
     /** Starts MainActivity on a screen (JSON written with ' for "), lets it lay out. */
     private void start(String name, String fields, String rows) {
         String json = ("{'name':'" + name + "','bar_color':'purple','fields':[" + fields + "],'rows':[" + rows + "]}").replace('\'', '"');
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra(MainActivity.EXTRA_SCREEN_JSON, json);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity = Screens.start(json);
         idle(0);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 
     private <T extends View> T first(Class<T> type) {
@@ -101,9 +83,7 @@ public class RowsTest {
         for (Button b : find(alert.getWindow().getDecorView(), Button.class)) {
             if (b.getText().toString().equals(button)) b.performClick();
         }
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        return browser.getDataString();
+        return Screens.nextUrl(activity);
     }
 
     private static LinkSpan[] links(Spanned text) {
@@ -217,7 +197,7 @@ public class RowsTest {
         TextView profile = row.findViewById(ViewIds.profileLink);
         assertEquals("Profile", profile.getText().toString());
         profile.performClick();
-        assertEquals("https://example.org/ann", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://example.org/ann", Screens.nextUrl(activity));
     }
 
     @Test
@@ -236,7 +216,7 @@ public class RowsTest {
         assertEquals(View.VISIBLE, reply.getVisibility());
 
         reply.performClick();
-        assertEquals("https://example.org/reply", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://example.org/reply", Screens.nextUrl(activity));
 
         row.performClick();
         idle(300);
