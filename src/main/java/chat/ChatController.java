@@ -159,6 +159,11 @@ public class ChatController extends ScreenController implements ControllerAction
             case "close":
                 activity.finish();
                 break;
+            case "submit":
+                if (activity.validateFields()) {
+                    activity.finish();
+                }
+                break;
             default:
                 Log.w("ChatController", "unknown action " + url);
         }

@@ -487,6 +487,11 @@ public final class ExpandableMessageRow extends TableRow {
 
 		super.onLayout(changed, l, t, r, b);
 
+		// A section that starts expanded registers its pinning listener once it is in the scroll view.
+		if (expanded && scrollView == null && (scrollView = findScrollView(getParent())) != null) {
+			scrollView.addScrollListener(scrollListener);
+		}
+
 		int currentWidth = getWidth();
 		if (currentWidth != lastWidth) {
 

@@ -403,9 +403,9 @@ public final class MessageDetailRow extends TableRow {
 			// The header is "title subtitle". For title "Visit" and subtitle "Today" the text is
 			// "Visit Today". The typeface span then covers 0 to 6 (title plus space) and the color
 			// span covers 6 to 11.
-			headerSpannableString.setSpan(new CustomTypefaceSpan(FontProvider.headerFont().getTypeface()), 0, headerSpannableString.toString().indexOf(details.headerSubtitle), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			headerSpannableString.setSpan(new CustomTypefaceSpan(FontProvider.headerFont().getTypeface()), 0, headerSpannableString.toString().lastIndexOf(details.headerSubtitle), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if (!details.headerSubtitle.isEmpty()) {
-				headerSpannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(ColorRes.headerSubtitle)), headerSpannableString.toString().indexOf(details.headerSubtitle), headerSpannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				headerSpannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(ColorRes.headerSubtitle)), headerSpannableString.toString().lastIndexOf(details.headerSubtitle), headerSpannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			this.headerView.setText(headerSpannableString);
 			this.setupDetailViews(details);
@@ -463,8 +463,8 @@ public final class MessageDetailRow extends TableRow {
 			// Items that are not full-line are followed by a divider view.
 			boolean hasDivider = hasNext && !thisFullLine;
 			// The first item always starts its own line, because there is no previous column to
-			// sit beside.
-			boolean drawToSameLine = hasDivider && i != 1;
+			// sit beside; so does an item after a full-line one, which has no divider at i - 1.
+			boolean drawToSameLine = hasDivider && i != 1 && getChildAt(i - 1).getTag(ViewIds.dividerTag) != null;
 
 			// If the end of incoming line and outgoing line fit into one row.
 			if (drawToSameLine) {

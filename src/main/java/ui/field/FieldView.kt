@@ -94,10 +94,10 @@ class FieldView(context: Context, override val field: FormField, private val con
             }
         }
 
-        // Rows start hidden only when both options are present. A field without the collapsible
-        // option gets no carrot and no click handling.
+        // A collapsible field's rows start hidden unless it has the not-collapsed option. A field
+        // without the collapsible option gets no carrot and no click handling.
         val isCollapsible = field.params.contains("TDFieldOptionCollapsible")
-        val isCollapsed = field.params.contains("TDFieldOptionNotCollapsed")
+        val isCollapsed = !field.params.contains("TDFieldOptionNotCollapsed")
 
         // When there are no items, only the bordered box is shown.
         fieldData.items?.forEach {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 class BorderedListFieldTest {
 
     private val screen = """{"fields": [{"type": "borderedList", "name": "plan",
-        "params": ["TDFieldOptionCollapsible", "TDFieldOptionNotCollapsed"],
+        "params": ["TDFieldOptionCollapsible"],
         "data": {"field_data": {"border_color": "#FF0000", "items": [
           {"type": "item", "is_header": true, "title": {"text": "Plan", "params": ["bold"]}},
           {"type": "divider", "height": 2},
@@ -51,5 +51,9 @@ class BorderedListFieldTest {
         assertEquals("terms", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())
         span.onClick(details)
         assertEquals("https://example.org/terms", Screens.nextUrl(activity))
+
+        // With the not-collapsed option too, the rows start shown.
+        val open = Screens.start(screen.replace("\"TDFieldOptionCollapsible\"", "\"TDFieldOptionCollapsible\", \"TDFieldOptionNotCollapsed\""))
+        assertEquals(View.VISIBLE, (open.controller.container.getChildAt(0) as FieldView).getChildAt(2).visibility)
     }
 }

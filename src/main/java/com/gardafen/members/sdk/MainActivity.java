@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.crypto.ColorUtils;
@@ -119,6 +120,28 @@ public class MainActivity extends BaseActivity {
                 ((ValidatedField) field.view).setErrorStatus(false);
             }
         }
+    }
+
+    /**
+     * Puts every field of the screen whose value breaks its rules into its error state and shows
+     * their messages in one alert; true when all fields are valid.
+     */
+    public boolean validateFields() {
+        clearErrors();
+        StringBuilder messages = new StringBuilder();
+        for (FormField field : controller.screen.fields) {
+            if (field.view instanceof ValidatedField && !((ValidatedField) field.view).isValid()) {
+                ValidatedField view = (ValidatedField) field.view;
+                view.setErrorMessage(view.getFieldErrorMessage());
+                view.setErrorStatus(true);
+                messages.append(messages.length() > 0 ? "\n" : "").append(view.getFieldErrorMessage());
+            }
+        }
+        if (messages.length() > 0) {
+            showAlert(AppConfig.localizer.translate("Please check the form"), null, messages.toString(),
+                    getString(android.R.string.ok), new ArrayList<>(), true, null);
+        }
+        return messages.length() == 0;
     }
 
     /** The options dialog (dialogTitle, dialogSubtitle, dialogCancel, dialogOptions, dialogConfirm), not shown yet. */

@@ -107,7 +107,8 @@ public class FormFieldsTest {
     public void textFieldTypingRulesAndErrors() {
         start("{'type':'formTextView','title':'Email','params':['TDFieldOptionRegexValidation','TDFieldOptionShowCharacterCounter'],"
                 + "'data':{'regex':'[^@]+@[^@]+','regex_message':'Enter a valid email','max_length':40}},"
-                + "{'type':'formTextView','title':'Name:'},{'type':'formTextView','title':'Notes','params':['TDFieldOptionIsOptional']}");
+                + "{'type':'formTextView','title':'Name:'},{'type':'formTextView','title':'Notes','params':['TDFieldOptionIsOptional']},"
+                + "{'type':'menuButton','title':'Send','action':{'url':'http://gardafen/action/submit'}}");
         List<FormTextFieldView> views = find(activity.controller.container, FormTextFieldView.class);
         FormTextFieldView email = views.get(0);
         EditText input = find(email, EditText.class).get(0);
@@ -123,15 +124,22 @@ public class FormFieldsTest {
         assertEquals("Name field is missing", views.get(1).getFieldErrorMessage());
         assertTrue(views.get(2).isValid());
 
-        // An error shows the clear button; typing hides it and clears the error.
+        // Submit marks the invalid fields and lists them; an error shows the clear button; typing hides it and clears the error.
         ImageView clear = find(email, ImageView.class).get(0);
-        email.setErrorMessage("Enter a valid email");
-        email.setErrorStatus(true);
+        input.setText("bob");
+        first(MenuButtonView.class).performClick();
+        List<TextView> alert = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class);
+        assertTrue(alert.stream().anyMatch(t -> t.getText().toString().equals("Enter a valid email\nName field is missing")));
+        assertFalse(activity.isFinishing());
         assertEquals(View.VISIBLE, clear.getVisibility());
         assertTrue(email.hasError());
         input.setText("x");
         assertEquals(View.GONE, clear.getVisibility());
         assertFalse(email.hasError());
+        input.setText("bob@example.org");
+        find(views.get(1), EditText.class).get(0).setText("Bob");
+        first(MenuButtonView.class).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.gardafen.members.sdk.views.calendar
 import android.content.Context
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.crypto.ValidatedField
 import app.db.ViewIds
 import com.gardafen.members.sdk.BaseActivity
 import com.gardafen.members.sdk.data.FormField
@@ -25,7 +26,7 @@ abstract class FormFieldView<T : CalendarDataModel>(
     activity: BaseActivity,
     protected val field: FormField,
     controllerActions: ControllerActions
-) : LinearLayout(activity) {
+) : LinearLayout(activity), ValidatedField {
 
     private lateinit var model: T
     private var targetTimeZone: TimeZone = TimeZone.getDefault()
@@ -79,14 +80,21 @@ abstract class FormFieldView<T : CalendarDataModel>(
         errorView?.visibility = if (errorStatus) VISIBLE else GONE
     }
 
-    fun setErrorStatus(status: Boolean) {
+    override fun setErrorStatus(status: Boolean) {
         errorStatus = status
         updateViews()
     }
 
     open fun getErrorTitle(): String? = field.title
 
-    abstract fun getFieldErrorMessage(): String
+    abstract override fun getFieldErrorMessage(): String
+
+    override fun isValid(): Boolean = isFieldValid()
+
+    override fun hasError(): Boolean = errorStatus
+
+    /** The error line reads [getFieldErrorMessage] itself, so it follows the picked date and slot. */
+    override fun setErrorMessage(text: String?) {}
 
     abstract fun getFieldValue(): Any?
 

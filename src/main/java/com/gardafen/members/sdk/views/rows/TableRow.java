@@ -162,7 +162,7 @@ public class TableRow extends RelativeLayout {
         int linkStart = fullText.indexOf(linkText, lastIndex);
         int linkEnd = linkStart + linkText.length();
         if (!url.isEmpty()) {
-            if(subLabelText.toString().contains(linkText)) {
+            if(linkStart >= 0) {
                 LinkSpan span = new LinkSpan() {
                     @Override
                     public void onClick(View widget) {

@@ -125,6 +125,13 @@ public class RowsTest {
         assertEquals(55, section.getHeight());
         assertEquals(180, arrow.getRotation(), 0);
         assertEquals(0, header.getTranslationY(), 0);
+
+        // A section that starts open pins its header too.
+        start("Visits", "", "{'type':'expandable','header_title':'Open','expanded':true,'rows':["
+                + "{'type':'standard','name_label':'A'},{'type':'standard','name_label':'B'}]}" + filler);
+        section = first(ExpandableMessageRow.class);
+        first(ScrollView.class).scrollTo(0, section.getTop() + 30);
+        assertEquals(30, ((View) section.titleView.getParent()).getTranslationY(), 0);
     }
 
     @Test
@@ -166,6 +173,16 @@ public class RowsTest {
         assertEquals(View.VISIBLE, row.getChildAt(5).getVisibility());
         assertTrue(notes.getTop() > floor.getBottom());
         assertEquals(View.INVISIBLE, row.getChildAt(8).getVisibility());
+
+        // An item after a full-line one starts a new line; the colour starts at the subtitle's last occurrence.
+        start("Detail", "{'type':'messageDetail','data':{'field_data':{'header_title':'Claim 2','header_subtitle':'2',"
+                + "'details':[{'title':'Room','value':'4','full_line':false},{'title':'Address','value':'1 Main St'},"
+                + "{'title':'Floor','value':'2','full_line':false}]}}}", "");
+        row = first(MessageDetailRow.class);
+        header = (Spanned) row.headerView.getText();
+        assertEquals(8, header.getSpanStart(header.getSpans(0, header.length(), ForegroundColorSpan.class)[0]));
+        // Children: header, Room, value, divider, Address, value, Floor, ...
+        assertTrue(row.getChildAt(6).getTop() >= row.getChildAt(5).getBottom());
     }
 
     @Test
@@ -262,7 +279,8 @@ public class RowsTest {
                 + "{'string':'extra','url':['https://example.org/x']}]},"
                 + "{'type':'message','sub_label':'x one y one z one',"
                 + "'links':[{'string':'one','url':'https://example.org/1'},{'string':'one','url':'https://example.org/1b'},"
-                + "{'string':'one','url':'https://example.org/1c','range':'{5,3}'}]}");
+                + "{'string':'one','url':'https://example.org/1c','range':'{5,3}'}]},"
+                + "{'type':'standard','sub_label':'See terms','links':[{'string':'terms','url':['https://a','https://b']}]}");
         List<TableRow> rows = rows();
 
         // V1: the n-th url of an entry goes to the n-th occurrence of its text; text missing from the
@@ -272,6 +290,12 @@ public class RowsTest {
 
         // V2: the search goes on after the previous entry's link; a range starts it again at its start.
         assertEquals(List.of(2, 8, 8), starts(rows.get(1).getRowData().subLabel));
+
+        // More urls than occurrences: the one occurrence gets the first url.
+        Spanned terms = rows.get(2).getRowData().subLabel;
+        assertEquals(List.of(4), starts(terms));
+        links(terms)[0].onClick(rows.get(2));
+        assertEquals("https://a", confirm("Okay"));
     }
 
     private static List<Integer> starts(Spanned text) {
