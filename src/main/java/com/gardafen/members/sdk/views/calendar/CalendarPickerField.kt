@@ -86,11 +86,8 @@ class CalendarPickerField(activityBase: BaseActivity, field: FormField,
         setErrorStatus(false)
         updateViews()
 
-        // When the day has no times (null), setSelections is skipped and the grid keeps its
-        // earlier contents.
-        getCalendarDataModel().getTimesForDay(date)?.let {
-            getTimeSelectionGrid()?.setSelections(it)
-        }
+        // A day with no times (null) empties the grid and clears its selection.
+        getTimeSelectionGrid()?.setSelections(getCalendarDataModel().getTimesForDay(date) ?: emptyList())
         getTimeSelectionGrid()?.visibility = View.VISIBLE
         // Replaced on every date change. Picking a time clears the error shown for a missing slot.
         getTimeSelectionGrid()?.setOnTimeClickListener {

@@ -716,9 +716,9 @@ public class TableRow extends RelativeLayout {
                     int lastIndex = 0;
                     for(int j=0; j<linkUrls.length(); j++) {
                         String thisUrl = linkUrls.optString(j, "");
-                        if (!thisUrl.isEmpty() && chatMessage.subLabel.toString().contains(linkText)) {
+                        if (chatMessage.subLabel.toString().contains(linkText)) {
                             lastIndex = applyLinkSpan(thisUrl, chat, chatMessage.subLabel, linkText, lastIndex);
-                        } else if (!thisUrl.isEmpty() && chatMessage.subLabelLower.toString().contains(linkText)) {
+                        } else if (chatMessage.subLabelLower.toString().contains(linkText)) {
                             lastIndex = applyLinkSpan(thisUrl, chat, chatMessage.subLabelLower, linkText, lastIndex);
                         }
                     }
@@ -777,9 +777,9 @@ public class TableRow extends RelativeLayout {
                             lastIndex = start;
                         } catch (Exception e) {}
                     }
-                    if(!thisUrl.isEmpty() && chatMessage.subLabel.toString().contains(linkText)) {
+                    if(chatMessage.subLabel.toString().contains(linkText)) {
                         lastIndex = applyLinkSpan(thisUrl, chat, chatMessage.subLabel, linkText, lastIndex);
-                    } else if(!thisUrl.isEmpty() && chatMessage.subLabelLower.toString().contains(linkText)) {
+                    } else if(chatMessage.subLabelLower.toString().contains(linkText)) {
                         lastIndex = applyLinkSpan(thisUrl, chat, chatMessage.subLabelLower, linkText, lastIndex);
                     }
                 }

@@ -48,8 +48,9 @@ class CalendarPickerFieldTest {
         assertEquals("2030-05-13T09:00:00-04:00", field.getFieldValue())
 
         // Another date shows its own slots, none picked: the missing-slot error.
-        Screens.find(field, CalendarCellView::class.java)
-            .first { it.isCurrentMonth && it.dayOfMonthTextView.text.toString() == "15" }.performClick()
+        fun day(n: String) = Screens.find(field, CalendarCellView::class.java)
+            .first { it.isCurrentMonth && it.dayOfMonthTextView.text.toString() == n }
+        day("15").performClick()
         assertEquals(View.VISIBLE, grid.visibility)
         assertEquals(listOf("10:00", "16:30"), grid.children.map { (it as TextView).text.toString() }.toList())
         assertNull(field.getFieldValue())
@@ -61,5 +62,12 @@ class CalendarPickerFieldTest {
         assertEquals(View.GONE, error.visibility)
         assertTrue(field.isFieldValid())
         assertEquals("2030-05-15T16:30:00-04:00", field.getFieldValue())
+
+        // A day without slots shows none and drops the picked time.
+        day("14").performClick()
+        assertEquals(0, grid.childCount)
+        assertNull(field.getFieldValue())
+        submit.performClick()
+        assertEquals("Visit time\nYou must select at least one time slot before you can continue.", error.text.toString())
     }
 }

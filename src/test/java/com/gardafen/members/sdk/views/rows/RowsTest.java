@@ -280,7 +280,9 @@ public class RowsTest {
                 + "{'type':'message','sub_label':'x one y one z one',"
                 + "'links':[{'string':'one','url':'https://example.org/1'},{'string':'one','url':'https://example.org/1b'},"
                 + "{'string':'one','url':'https://example.org/1c','range':'{5,3}'}]},"
-                + "{'type':'standard','sub_label':'See terms','links':[{'string':'terms','url':['https://a','https://b']}]}");
+                + "{'type':'standard','sub_label':'See terms','links':[{'string':'terms','url':['https://a','https://b']}]},"
+                + "{'type':'standard','sub_label':'Order here or pick up here.','links':[{'string':'here','url':['','https://pickup.example.org/']}]},"
+                + "{'type':'message','sub_label':'x one y one','links':[{'string':'one','url':''},{'string':'one','url':'https://example.org/2'}]}");
         List<TableRow> rows = rows();
 
         // V1: the n-th url of an entry goes to the n-th occurrence of its text; text missing from the
@@ -296,6 +298,13 @@ public class RowsTest {
         assertEquals(List.of(4), starts(terms));
         links(terms)[0].onClick(rows.get(2));
         assertEquals("https://a", confirm("Okay"));
+
+        // An empty url links nothing and uses up its occurrence, in V1 and V2.
+        Spanned pickup = rows.get(3).getRowData().subLabel;
+        assertEquals(List.of(22), starts(pickup));
+        links(pickup)[0].onClick(rows.get(3));
+        assertEquals("https://pickup.example.org/", confirm("Okay"));
+        assertEquals(List.of(8), starts(rows.get(4).getRowData().subLabel));
     }
 
     private static List<Integer> starts(Spanned text) {
