@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -208,6 +210,8 @@ public class RowsTest {
         assertFalse(row.hasOnClickListeners());
         assertEquals(View.INVISIBLE, row.findViewById(ViewIds.carrot).getVisibility());
 
+        assertNoOverlap(row);
+
         row.findViewById(ViewIds.vpcpLabel).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
@@ -215,6 +219,30 @@ public class RowsTest {
         assertEquals("Profile", profile.getText().toString());
         profile.performClick();
         assertEquals("https://example.org/ann", Screens.nextUrl(activity));
+
+        // Without an image, and in landscape beside it, the texts still stack without overlapping.
+        start("Providers", "", "{'type':'provider','name_label':'Dr. Bo','available_now':'Now','sub_label':'Dentist'}");
+        assertNoOverlap(first(ProviderRow.class));
+        RuntimeEnvironment.setQualifiers("+land");
+        start("Providers", "", "{'type':'provider','name_label':'Dr. Ann','location_subtitle':'Springfield',"
+                + "'gray_subtitle':'English','vpcp_label':'VPCP','available_now':'Now','sub_label':'Family medicine',"
+                + "'profile_image':'http://localhost/ann.png'}");
+        row = first(ProviderRow.class);
+        assertTrue(row.findViewById(ViewIds.subLabel).getLeft() > row.findViewById(ViewIds.profileImage).getRight());
+        assertNoOverlap(row);
+    }
+
+    /** No two shown texts or images of the row overlap once it is laid out. */
+    private static void assertNoOverlap(ViewGroup row) {
+        List<Rect> shown = new ArrayList<>();
+        for (View view : find(row, View.class)) {
+            if (!(view instanceof TextView || view instanceof ImageView) || !view.isShown() || view.getHeight() == 0) continue;
+            Rect rect = new Rect();
+            view.getDrawingRect(rect);
+            row.offsetDescendantRectToMyCoords(view, rect);
+            for (Rect other : shown) assertFalse(rect + " overlaps " + other, Rect.intersects(rect, other));
+            shown.add(rect);
+        }
     }
 
     @Test
