@@ -22,6 +22,7 @@ import com.gardafen.members.sdk.data.FormField;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -68,6 +69,27 @@ public class FormFieldsTest {
         // An inactive medicine is locked: a tap opens no dialog.
         cell.performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp")
+    public void statusCellDialogOnTabletAppliesTheChoiceOnConfirm() {
+        start("{'type':'cellWithSubtitle','name':'warfarin','title':'Warfarin','text':'5 mg, at night','params':['TDFieldOptionIsMedicine'],"
+                + "'options':[{'name':'Y','value':'Y','text':'Still taking','selected':true},{'name':'N','value':'N','text':'Stopped taking'}]}");
+        CellWithSubtitleView cell = first(CellWithSubtitleView.class);
+        cell.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RadioGroup options = dialog.findViewById(app.db.ViewIds.dialogOptions);
+        assertEquals("Stopped taking", ((TextView) options.getChildAt(0)).getText().toString());
+        options.getChildAt(0).performClick();
+
+        View confirm = dialog.findViewById(app.db.ViewIds.dialogConfirm);
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        assertEquals("Y", cell.getFieldValue());
+        confirm.performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("N", cell.getFieldValue());
     }
 
     @Test
