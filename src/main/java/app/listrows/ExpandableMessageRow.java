@@ -77,8 +77,8 @@ public final class ExpandableMessageRow extends TableRow {
 
 		super(activity);
 
-		// Heights start collapsed. expandedHeight then grows in addRows by each row's measured
-		// height and separator.
+		// Heights start collapsed. expandedHeight then starts below the header's divider and grows
+		// in addRows by each row's measured height and separator.
 		collapsedHeight = Math.round(density * 55);
 		currentHeight = collapsedHeight;
 		expandedHeight = collapsedHeight;
@@ -91,6 +91,7 @@ public final class ExpandableMessageRow extends TableRow {
 
 		// For example, 110 px plus a 2 px divider gives 112 px.
 		expandedOffset = collapsedHeight + activity.getResources().getDimensionPixelSize(DimenIds.dividerSize);
+		expandedHeight = expandedOffset;
 
 		this.section = section;
 		this.controller = controller;
@@ -331,8 +332,8 @@ public final class ExpandableMessageRow extends TableRow {
 				} else {
 
 					// Otherwise the header stops at the row's bottom, translated by the current
-					// height minus the collapsed height.
-					headerLayout.setTranslationY(currentHeight - collapsedHeight);
+					// height minus the header height with its divider.
+					headerLayout.setTranslationY(currentHeight - expandedOffset);
 				}
 
 			} else {
@@ -396,6 +397,9 @@ public final class ExpandableMessageRow extends TableRow {
 
 					row = createRow(section.rowData.get(i), null, i + rowIndexBase);
 				}
+
+				// A message that builds no row (see createRow) adds neither a row nor a separator.
+				if (row == null) continue;
 
 				rowsContainer.addView(row);
 
@@ -496,8 +500,8 @@ public final class ExpandableMessageRow extends TableRow {
 		if (currentWidth != lastWidth) {
 
 			// A width change after the first layout re-runs the pinning calculation, because
-			// positions shift.
-			if (lastWidth != 0) {
+			// positions shift. Without a scroll view (no section data, or none found) nothing is pinned.
+			if (lastWidth != 0 && scrollView != null) {
 
 				scrollListener.onScroll();
 			}

@@ -419,13 +419,8 @@ public final class MessageDetailRow extends TableRow {
 	protected void onLayout(boolean changed, @SuppressWarnings("unused") int l, @SuppressWarnings("unused") int t,
 	                        @SuppressWarnings("unused") int r, @SuppressWarnings("unused") int b) {
 
-		// If the bounds did not change, don't re-layout the views.
-		if (!changed) {
-			// Child positions come only from bounds stored during onMeasure. Nothing is computed
-			// here.
-			return;
-		}
-
+		// Child positions come only from bounds stored during onMeasure, which may move children
+		// even when this row keeps its size. Nothing is computed here.
 		for (int i = 0; i < this.getChildCount(); i++) {
 			applyLayoutBounds(this.getChildAt(i));
 		}

@@ -52,7 +52,7 @@ public final class CellWithSubtitleView extends AbstractFormFieldView {
 
         // Runs before optionPicker is assigned, which is why setActive checks it for null.
         for (FieldOption option : field.options) {
-            if (option.value.equals("N") && option.selected) {
+            if (option.name.equals("N") && option.selected) {
                 setActive(false);
             }
         }
@@ -98,7 +98,7 @@ public final class CellWithSubtitleView extends AbstractFormFieldView {
     }
 
     private void selectNo() {
-        active = false;
+        setActive(false);
         updateTitleText();
         updateIcon();
 
@@ -178,7 +178,7 @@ public final class CellWithSubtitleView extends AbstractFormFieldView {
     }
 
     private void selectYes() {
-        active = true;
+        setActive(true);
         updateTitleText();
         updateIcon();
 

@@ -227,6 +227,8 @@ public final class FormTextFieldView extends LinearLayout implements FieldView, 
     }
 
     private void showClearButton() {
+        // A locked field has no input box to clear.
+        if (editText == null) return;
         // The input is narrowed to this view's current width minus the button, for example 1080 -
         // 144 = 936px. MATCH_PARENT is restored in hideClearButton.
         int containerWidth = getWidth();

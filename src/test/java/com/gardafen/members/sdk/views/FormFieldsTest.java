@@ -162,6 +162,14 @@ public class FormFieldsTest {
         find(views.get(1), EditText.class).get(0).setText("Bob");
         first(MenuButtonView.class).performClick();
         assertTrue(activity.isFinishing());
+
+        // A locked field that fails its pattern takes the error without a clear button.
+        start("{'type':'formTextView','title':'Member ID','text':'12','params':['TDFieldOptionLocked','TDFieldOptionRegexValidation'],"
+                + "'data':{'regex':'[0-9]{5}','regex_message':'Enter your 5-digit ID'}},"
+                + "{'type':'menuButton','title':'Send','action':{'url':'http://gardafen/action/submit'}}");
+        first(MenuButtonView.class).performClick();
+        assertTrue(first(FormTextFieldView.class).hasError());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -82,7 +82,7 @@ class AttachmentImageView(context: Context, attrs: AttributeSet?) : LinearLayout
     }
 
     private fun bindImages(attachments: Array<Attachment>?) {
-        if (attachments != null) {
+        if (!attachments.isNullOrEmpty()) {
             val leftContainer = findViewById<ViewGroup>(ViewIds.smallImagesGroup)
             val firstImageView = findViewById<ImageView>(ViewIds.ivAttachmentImage)
             val thirdImageView = findViewById<ImageView>(ViewIds.ivBottomSmall)

@@ -155,12 +155,12 @@ public class TableRow extends RelativeLayout {
     /**
      * Links the first occurrence of linkText at or after lastIndex. It returns the end of that
      * occurrence so the caller can move on to the next one. The end is returned even when url is
-     * empty, which skips that occurrence.
+     * empty, which skips that occurrence; without an occurrence, lastIndex is returned.
      */
     private int applyLinkSpan(final String url, final ChatController chat, Spannable subLabelText, String linkText, int lastIndex) {
         String fullText = subLabelText.toString();
         int linkStart = fullText.indexOf(linkText, lastIndex);
-        int linkEnd = linkStart + linkText.length();
+        int linkEnd = linkStart < 0 ? lastIndex : linkStart + linkText.length();
         if (!url.isEmpty()) {
             if(linkStart >= 0) {
                 LinkSpan span = new LinkSpan() {

@@ -58,7 +58,8 @@ class AttachmentViewsTest {
         val container = start(
             message("Photo", false, image(" Photo ")),
             message("Two", false, image("a"), image("b")),
-            message("Four", true, image(), image(), image(type = "document"), image()))
+            message("Four", true, image(), image(), image(type = "document"), image()),
+            message("None", false))
         val (one, two, four) = (0..2).map { container.getChildAt(it) as AttachmentImageView }
         fun View.child(id: Int) = findViewById<View>(id)!!
 
@@ -76,6 +77,7 @@ class AttachmentViewsTest {
 
         // Description; a screen reader skips it where it repeats the attachment's description.
         assertEquals("Two", (two.child(ViewIds.imageDescription) as TextView).text.toString())
+        assertEquals("None", (container.getChildAt(3).findViewById<View>(ViewIds.imageDescription) as TextView).text.toString())
         assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_NO, one.child(ViewIds.imageDescription).importantForAccessibility)
         assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_YES, two.child(ViewIds.imageDescription).importantForAccessibility)
         assertEquals("a, b", two.child(ViewIds.llImagesGroup).createAccessibilityNodeInfo().contentDescription)

@@ -134,6 +134,11 @@ public class RowsTest {
         section = first(ExpandableMessageRow.class);
         first(ScrollView.class).scrollTo(0, section.getTop() + 30);
         assertEquals(30, ((View) section.titleView.getParent()).getTranslationY(), 0);
+
+        // A last sublabel message builds no row; the section keeps its other rows.
+        start("Visits", "", "{'type':'expandable','header_title':'Notes','rows':["
+                + "{'type':'standard','name_label':'A'},{'type':'sublabel','name_label':'2023','sub_label_lower':'None'}]}");
+        assertEquals(2, ((ViewGroup) first(ExpandableMessageRow.class).getChildAt(0)).getChildCount());
     }
 
     @Test
@@ -185,6 +190,12 @@ public class RowsTest {
         assertEquals(8, header.getSpanStart(header.getSpans(0, header.length(), ForegroundColorSpan.class)[0]));
         // Children: header, Room, value, divider, Address, value, Floor, ...
         assertTrue(row.getChildAt(6).getTop() >= row.getChildAt(5).getBottom());
+
+        // A longer label moves the item beside it while the row keeps its size.
+        TextView roomLabel = (TextView) row.getChildAt(1);
+        roomLabel.setText("Room number");
+        idle(100);
+        assertEquals(roomLabel.getMeasuredWidth(), roomLabel.getWidth());
     }
 
     @Test
@@ -308,7 +319,7 @@ public class RowsTest {
                 + "{'type':'message','sub_label':'x one y one z one',"
                 + "'links':[{'string':'one','url':'https://example.org/1'},{'string':'one','url':'https://example.org/1b'},"
                 + "{'string':'one','url':'https://example.org/1c','range':'{5,3}'}]},"
-                + "{'type':'standard','sub_label':'See terms','links':[{'string':'terms','url':['https://a','https://b']}]},"
+                + "{'type':'standard','sub_label':'See terms','links':[{'string':'terms','url':['https://a','https://b','https://c']}]},"
                 + "{'type':'standard','sub_label':'Order here or pick up here.','links':[{'string':'here','url':['','https://pickup.example.org/']}]},"
                 + "{'type':'message','sub_label':'x one y one','links':[{'string':'one','url':''},{'string':'one','url':'https://example.org/2'}]}");
         List<TableRow> rows = rows();
