@@ -77,7 +77,7 @@ class AttachmentViewsTest {
 
         // Description; a screen reader skips it where it repeats the attachment's description.
         assertEquals("Two", (two.child(ViewIds.imageDescription) as TextView).text.toString())
-        assertEquals("None", (container.getChildAt(3).findViewById<View>(ViewIds.imageDescription) as TextView).text.toString())
+        assertEquals("None", (container.getChildAt(3).child(ViewIds.imageDescription) as TextView).text.toString())
         assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_NO, one.child(ViewIds.imageDescription).importantForAccessibility)
         assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_YES, two.child(ViewIds.imageDescription).importantForAccessibility)
         assertEquals("a, b", two.child(ViewIds.llImagesGroup).createAccessibilityNodeInfo().contentDescription)

@@ -191,7 +191,7 @@ public class RowsTest {
         // Children: header, Room, value, divider, Address, value, Floor, ...
         assertTrue(row.getChildAt(6).getTop() >= row.getChildAt(5).getBottom());
 
-        // A longer label moves the item beside it while the row keeps its size.
+        // A longer label gets its new width on relayout while the row keeps its size.
         TextView roomLabel = (TextView) row.getChildAt(1);
         roomLabel.setText("Room number");
         idle(100);
