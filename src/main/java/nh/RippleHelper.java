@@ -1,6 +1,7 @@
 package nh;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.view.View;
@@ -11,6 +12,6 @@ public final class RippleHelper {
     }
 
     public static void apply(View view) {
-        view.setForeground(new RippleDrawable(ColorStateList.valueOf(0x33000000), null, new ColorDrawable(0xffffffff)));
+        view.setForeground(new RippleDrawable(ColorStateList.valueOf(0x33000000), null, new ColorDrawable(Color.WHITE)));
     }
 }

@@ -1,6 +1,7 @@
 package app.crypto;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -27,7 +28,7 @@ public class TooltipPopup extends PopupWindow {
         setContentView(textView);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setFocusable(focusable);
         setOutsideTouchable(outsideTouchable);
         showAsDropDown(anchor);

@@ -3,6 +3,7 @@ package app.listrows;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -454,7 +455,7 @@ public final class ExpandableMessageRow extends TableRow {
 		titleView.setPadding(Math.round(density * 10), 0, Math.round(density * 70), 0);
 		titleView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, collapsedHeight));
 		titleView.setEllipsize(TextUtils.TruncateAt.END);
-		titleView.setTextColor(0xff000000);
+		titleView.setTextColor(Color.BLACK);
 		titleView.setText(section.headerTitle);
 		headerLayout.addView(titleView);
 

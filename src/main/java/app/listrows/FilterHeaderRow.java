@@ -48,9 +48,8 @@ public final class FilterHeaderRow extends TableRow {
     private void inflateContent() {
         LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.backgroundView = inflater.inflate(LayoutIds.filterHeaderRow, null);
-        // Width is MATCH_PARENT (-1). The height is 55 dp in pixels; for example, density 3.0
-        // gives 165 px.
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, Math.round(AppConfig.density * 55.0F));
+        // The height is 55 dp in pixels; for example, density 3.0 gives 165 px.
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.round(AppConfig.density * 55.0F));
         this.setLayoutParams(param);
         this.addView(this.backgroundView);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
@@ -198,10 +199,9 @@ public final class ProviderRow extends TableRow {
             this.availableNowView.setText(ssb);
             this.availableNowView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.getResources().getDimension(DimenIds.availableNowTextSize));
             this.availableNowView.setVisibility(View.VISIBLE);
-            // Rule 3 is RelativeLayout.BELOW, which stacks the sub label under the availability
-            // line.
+            // The sub label stacks under the availability line.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)((TextView)this.findViewById(ViewIds.subLabel)).getLayoutParams();
-            layoutParams.addRule(3, this.availableNowView.getId());
+            layoutParams.addRule(RelativeLayout.BELOW, this.availableNowView.getId());
         }
 
     }
@@ -353,9 +353,9 @@ public final class ProviderRow extends TableRow {
             // itself already contains that phrase.
             int index = localizerString.indexOf(newPatientsLabel);
             if (index != -1) {
-                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. All the text is tinted with the
-                // not-accepting color, then the notice itself is overridden to black and bold.
-                ssb.setSpan(new ForegroundColorSpan(this.activity.getResources().getColor(ColorRes.notAcceptingPatientsText)), 0, localizerString.length(), 33);
+                // All the text is tinted with the not-accepting color, then the notice itself is
+                // overridden to black and bold.
+                ssb.setSpan(new ForegroundColorSpan(this.activity.getResources().getColor(ColorRes.notAcceptingPatientsText)), 0, localizerString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ssb.setSpan(new ForegroundColorSpan(ColorUtils.getNamedColor(MainActivity.instance, "black")), index, index + newPatientsLabel.length(), 0);
                 ssb.setSpan(new TypefaceSpan(FontProvider.getPrimary().inBold().getTypeface()), index, index + newPatientsLabel.length(), 0);
                 // The row loses its chevron and is disabled before click setup runs.

@@ -55,10 +55,10 @@ public abstract class AbstractFormFieldView extends RelativeLayout implements Fi
     protected void addBottomDivider() {
         this.bottomDivider = new View(this.activity);
         this.bottomDivider.setId(ViewIds.BOTTOM_DIVIDER);
-        // -1 is MATCH_PARENT. Rule 8 is ALIGN_BOTTOM, so the divider sits on the title's bottom
-        // edge. createTitle must run first, because titleView supplies the anchor.
-        LayoutParams params = new LayoutParams(-1, getResources().getDimensionPixelOffset(DimenIds.DIVIDER_HEIGHT));
-        params.addRule(8, this.titleView.getId());
+        // The divider sits on the title's bottom edge. createTitle must run first, because
+        // titleView supplies the anchor.
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(DimenIds.DIVIDER_HEIGHT));
+        params.addRule(RelativeLayout.ALIGN_BOTTOM, this.titleView.getId());
         this.bottomDivider.setLayoutParams(params);
         this.bottomDivider.setBackgroundColor(getResources().getColor(ColorRes.DIVIDER_COLOR));
         addView(this.bottomDivider);
@@ -67,12 +67,12 @@ public abstract class AbstractFormFieldView extends RelativeLayout implements Fi
     protected void createTitle(int color) {
         this.titleView = new TextView(this.activity);
         this.titleView.setMinimumHeight(this.activity.getDimensionSize(DimenIds.MIN_HEIGHT));
-        // -2 is WRAP_CONTENT. Rule 9 is ALIGN_PARENT_LEFT and rule 0 is LEFT_OF. iconView must
-        // already exist for the title to stop at the icon; otherwise a 20dp right margin is kept.
-        LayoutParams params = new LayoutParams(-2, -2);
-        params.addRule(9);
+        // iconView must already exist for the title to stop at the icon; otherwise a 20dp right
+        // margin is kept.
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         if (this.iconView != null) {
-            params.addRule(0, this.iconView.getId());
+            params.addRule(RelativeLayout.LEFT_OF, this.iconView.getId());
         } else {
             params.rightMargin = Math.round(20.0f * this.density);
         }
@@ -90,7 +90,7 @@ public abstract class AbstractFormFieldView extends RelativeLayout implements Fi
 
     protected void addTopDivider() {
         this.topDivider = new View(this.activity);
-        LayoutParams params = new LayoutParams(-1, getResources().getDimensionPixelOffset(DimenIds.DIVIDER_HEIGHT));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(DimenIds.DIVIDER_HEIGHT));
         this.topDivider.setLayoutParams(params);
         this.topDivider.setBackgroundColor(getResources().getColor(ColorRes.DIVIDER_COLOR));
         addView(this.topDivider);
@@ -141,7 +141,7 @@ public abstract class AbstractFormFieldView extends RelativeLayout implements Fi
             }
             bottomPadding = getResources().getDimensionPixelSize(DimenIds.DROPDOWN_TOP_MARGIN);
         }
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Left margin is padding.left in dp plus side padding. For example, 8 at density 2 with
         // 16px side padding gives 32px.
         int i = Math.round(this.field.padding.left * this.density) + sidePadding;

@@ -325,8 +325,8 @@ public final class CellWithSubtitleView extends AbstractFormFieldView {
     }
 
     private static void updateCountVisibility(TextView confirm, RadioGroup radios, int optionId) {
-        // -1 means no radio is checked, so the confirm button stays hidden.
-        if (optionId != -1) {
+        // With no radio checked, the confirm button stays hidden.
+        if (optionId != View.NO_ID) {
             confirm.setVisibility(View.VISIBLE);
         } else {
             confirm.setVisibility(GONE);

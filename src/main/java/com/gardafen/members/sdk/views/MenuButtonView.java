@@ -39,7 +39,7 @@ public final class MenuButtonView extends RelativeLayout implements FieldView {
     public static String TYPE = "menuButton";
     private Context context;
     private FormField field;
-    private int iconId = -1;
+    private int iconId = View.NO_ID;
     private int tintColor;
     private TextView label;
     private View divider;
@@ -145,7 +145,7 @@ public final class MenuButtonView extends RelativeLayout implements FieldView {
 
     private void addIcon() {
         int drawable = DebugUtils.resolveDrawable(context, field.image);
-        // 0 means no drawable was resolved. The row then has no icon, iconId stays -1, and the
+        // 0 means no drawable was resolved. The row then has no icon, iconId stays NO_ID, and the
         // label falls back to the plain left margin.
         if (drawable == 0) return;
 
@@ -179,7 +179,7 @@ public final class MenuButtonView extends RelativeLayout implements FieldView {
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
-        if (iconId != -1) {
+        if (iconId != View.NO_ID) {
             // 12 dp gap between the icon and the label.
             params.leftMargin = Math.round(getResources().getDisplayMetrics().density * 12);
             params.addRule(RelativeLayout.RIGHT_OF, iconId);

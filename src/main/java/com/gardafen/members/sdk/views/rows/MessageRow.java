@@ -251,7 +251,7 @@ public final class MessageRow extends TableRow
             @Override
             public void run() {
                 AppConfig.announcementsEnabled = true;
-                setImportantForAccessibility( ACCESSIBILITY_LIVE_REGION_POLITE );
+                setImportantForAccessibility( View.IMPORTANT_FOR_ACCESSIBILITY_YES );
 
                 rowView.sendAccessibilityEvent( AccessibilityEvent.TYPE_VIEW_FOCUSED );
             }
