@@ -7,7 +7,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.gardafen.members.sdk.AppConfig;
 import com.gardafen.members.sdk.MainActivity;
@@ -96,9 +95,6 @@ public final class FilterHeaderRow extends TableRow {
         this.headerView = this.findViewById(ViewIds.filterSuperHeader);
         if (this.headerView != null) {
             this.headerView.setText(this.rowData.rawData.optString("filter_super_header"));
-            // These params are never applied to a view.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
 
         // Binding also attaches the row, so constructing it is enough to place it.

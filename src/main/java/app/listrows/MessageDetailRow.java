@@ -388,7 +388,7 @@ public final class MessageDetailRow extends TableRow {
 	protected void bindData() {
 
 		// Find and set the header
-		this.headerView = ((TDTextView) this.backgroundView.findViewById(ViewIds.headerText));
+		this.headerView = this.backgroundView.findViewById(ViewIds.headerText);
 
 		// Anything other than a JSONObject under "field_data" leaves the header text unset and
 		// adds no detail lines.

@@ -10,7 +10,6 @@ import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -86,7 +85,7 @@ public final class ProviderRow extends TableRow {
 
     private void inflateContent() {
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.backgroundView = inflater.inflate(LayoutIds.providerRow, (ViewGroup)null);
+        this.backgroundView = inflater.inflate(LayoutIds.providerRow, null);
         // The inflated content takes its pressed and selected state from this row, so the whole
         // row gives touch feedback.
         this.backgroundView.setDuplicateParentStateEnabled(true);
@@ -200,7 +199,7 @@ public final class ProviderRow extends TableRow {
             this.availableNowView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.getResources().getDimension(DimenIds.availableNowTextSize));
             this.availableNowView.setVisibility(View.VISIBLE);
             // The sub label stacks under the availability line.
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)((TextView)this.findViewById(ViewIds.subLabel)).getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.findViewById(ViewIds.subLabel).getLayoutParams();
             layoutParams.addRule(RelativeLayout.BELOW, this.availableNowView.getId());
         }
 

@@ -142,7 +142,7 @@ class FieldView(context: Context, override val field: FormField, private val con
                         })
 
                         subtitle.relativeWidth?.let { width ->
-                            listItem.setSubtitleRelativeWidth(width.toDouble().toFloat())
+                            listItem.setSubtitleRelativeWidth(width.toFloat())
                         }
                     } ?: run {
                         listItem.setSubtitleVisible(false)

@@ -144,9 +144,9 @@ public abstract class AbstractFormFieldView extends RelativeLayout implements Fi
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Left margin is padding.left in dp plus side padding. For example, 8 at density 2 with
         // 16px side padding gives 32px.
-        int i = Math.round(this.field.padding.left * this.density) + sidePadding;
-        int round = Math.round(this.field.padding.top * this.density);
-        params.setMargins(i, round + this.field.topMargin, Math.round(this.field.padding.right * this.density) + sidePadding, bottomPadding);
+        params.setMargins(Math.round(this.field.padding.left * this.density) + sidePadding,
+                Math.round(this.field.padding.top * this.density) + this.field.topMargin,
+                Math.round(this.field.padding.right * this.density) + sidePadding, bottomPadding);
         setLayoutParams(params);
     }
 

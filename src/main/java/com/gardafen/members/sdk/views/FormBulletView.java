@@ -48,7 +48,6 @@ public final class FormBulletView extends RelativeLayout implements FieldView {
         titleView = new TextView(getContext());
         textView = new TextView(getContext());
         paint = new Paint();
-        int defaultPadding = getResources().getDimensionPixelSize(DimenIds.DEFAULT_PADDING);
 
         this.field = field;
         this.field.view = this;

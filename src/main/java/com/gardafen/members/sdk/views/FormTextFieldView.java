@@ -73,8 +73,6 @@ public final class FormTextFieldView extends LinearLayout implements FieldView, 
 
         setOrientation(LinearLayout.VERTICAL);
 
-        int defaultPadding = getResources().getDimensionPixelSize(DimenIds.DEFAULT_PADDING);
-
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         String labelText = field.title;

@@ -58,10 +58,9 @@ public final class MenuButtonView extends RelativeLayout implements FieldView {
         field.view = this;
 
         // Color
-        int color = ColorUtils.getColor(context, field.color);
         // Shared by the icon tint and the accent bar, so it must be set before addAccentBar and
         // addIcon run.
-        this.tintColor = color;
+        this.tintColor = ColorUtils.getColor(context, field.color);
 
         // Layout
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

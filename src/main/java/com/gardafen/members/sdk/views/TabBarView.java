@@ -183,8 +183,7 @@ public final class TabBarView extends LinearLayout implements FieldView {
     private void applyIconTint(ImageView icon, String hexColor) {
         // optString returns an empty string for a missing key, so no icon_tint means no tint.
         if (hexColor.isEmpty()) return;
-        int color = ColorUtils.getColor(this.context, hexColor);
-        icon.setColorFilter(color);
+        icon.setColorFilter(ColorUtils.getColor(this.context, hexColor));
     }
 
     @Override

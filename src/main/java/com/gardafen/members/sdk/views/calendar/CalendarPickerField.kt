@@ -71,7 +71,7 @@ class CalendarPickerField(activityBase: BaseActivity, field: FormField,
     private fun setValue(value: String) {
         // The model's format is cloned so setting UTC here leaves its own time zone unchanged for
         // getFieldValue.
-        val sdf = (getCalendarDataModel().getIso8601Format().clone()) as SimpleDateFormat
+        val sdf = getCalendarDataModel().getIso8601Format().clone() as SimpleDateFormat
         sdf.timeZone = TimeZone.getTimeZone("UTC")
         val date = sdf.parse(value)
         val time = getCalendarDataModel().getTimeFormat().format(date)
@@ -139,9 +139,7 @@ class CalendarPickerField(activityBase: BaseActivity, field: FormField,
                 appointmentTime[HOUR_OF_DAY] = selectedDate[HOUR_OF_DAY]
                 appointmentTime[MINUTE] = selectedDate[MINUTE]
 
-                val iso8601Date = getCalendarDataModel().getIso8601Format().format(appointmentTime.time)
-
-                return iso8601Date
+                return getCalendarDataModel().getIso8601Format().format(appointmentTime.time)
             }
         }
         return null

@@ -48,7 +48,7 @@ class AttachmentDocumentView(context: Context, attrs: AttributeSet?) : LinearLay
     private fun buildDescription(init: String): String {
         // Only the first attachment is described. For text "Lab results" and extension "pdf" this
         // gives "Lab results\npdf", then " | " and the formatted size.
-        var extension = chatMessage.attachmentData?.get(0)?.attachmentExtension
+        val extension = chatMessage.attachmentData?.get(0)?.attachmentExtension
         val formattedDescription = StringBuilder().apply {
             append(init).append("\n").append(extension)
         }
@@ -67,7 +67,7 @@ class AttachmentDocumentView(context: Context, attrs: AttributeSet?) : LinearLay
         val padding = resources.getDimensionPixelSize(DimenIds.attachmentIconPadding)
         iconView.setPadding(padding, padding, padding, padding)
         iconView.setBackgroundResource(DrawableRes.attachmentIconBackground)
-        var iconLayoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+        val iconLayoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         var iconViewPosition = -1
 
         // Own messages put the icon before the text with an end margin. Others append it after the

@@ -58,8 +58,7 @@ class AttachmentImageView(context: Context, attrs: AttributeSet?) : LinearLayout
     private fun openImage(imageView: ImageView, attachment: Attachment) {
         // Attachments without a url leave the view unloaded.
         attachment.url?.let {
-            val mainAct = controller.mainAct
-            ImageLoader.loadImage(mainAct, it, imageView, null, false)
+            ImageLoader.loadImage(controller.mainAct, it, imageView, null, false)
         }
     }
 
@@ -124,8 +123,7 @@ class AttachmentImageView(context: Context, attrs: AttributeSet?) : LinearLayout
 
             // For own messages the large image's gap moves from the start side to the end side.
             params.marginStart = 0
-            val marginEnd = DimenUtils.getDimensionPx(context, DimenIds.imageMarginEnd)
-            params.marginEnd = marginEnd
+            params.marginEnd = DimenUtils.getDimensionPx(context, DimenIds.imageMarginEnd)
             firstImageView.layoutParams = params
         }
     }
@@ -162,8 +160,8 @@ class AttachmentImageView(context: Context, attrs: AttributeSet?) : LinearLayout
         ViewCompat.setAccessibilityDelegate(imagesGroup, buildViewModel(defaultAttachmentText, replacementAttachmentText))
 
         val text = chatMessage.data.field.text
-        val messageText = text?.trim().takeIf { it != null }
-        val attachmentDataText = chatMessage.attachmentData?.firstOrNull()?.description?.trim().takeIf { it != null }
+        val messageText = text?.trim()
+        val attachmentDataText = chatMessage.attachmentData?.firstOrNull()?.description?.trim()
 
         // Speaks the message text only when its trimmed form differs from the first attachment's
         // trimmed description, so identical text is not read twice. " Photo " and "Photo" count as

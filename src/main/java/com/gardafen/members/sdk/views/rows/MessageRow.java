@@ -76,14 +76,12 @@ public final class MessageRow extends TableRow
         ViewCompat.setAccessibilityDelegate( this, new RowTouchListener(this, rowData));
         if ( nameView != null )
         {
-            ViewTouchListener a = new ViewTouchListener(nameView, this);
-            ViewCompat.setAccessibilityDelegate(nameView, a);
+            ViewCompat.setAccessibilityDelegate(nameView, new ViewTouchListener(nameView, this));
         }
 
         if ( bodyView != null )
         {
-            ViewTouchListener a = new ViewTouchListener(bodyView, this);
-            ViewCompat.setAccessibilityDelegate(bodyView, a);
+            ViewCompat.setAccessibilityDelegate(bodyView, new ViewTouchListener(bodyView, this));
         }
     }
 
@@ -98,7 +96,7 @@ public final class MessageRow extends TableRow
 
         if ( entity.messageActionFields.size() > 0)
         {
-            layout = (TableRow) findViewById( ViewIds.rowContent );
+            layout = findViewById( ViewIds.rowContent );
             RelativeLayout.LayoutParams params;
 
             // The first button is placed below whatever child is currently last in the row
@@ -193,14 +191,14 @@ public final class MessageRow extends TableRow
         AppConfig.announcementsEnabled = false;
 
         // name
-        TDTextView name = (TDTextView) findViewById( ViewIds.nameText );
+        TDTextView name = findViewById( ViewIds.nameText );
         if ( name != null )
         {
             name.setVisibility( View.GONE );
             name.setImportantForAccessibility( View.IMPORTANT_FOR_ACCESSIBILITY_NO );
         }
 
-        TDTextView body = (TDTextView) findViewById( ViewIds.bodyText );
+        TDTextView body = findViewById( ViewIds.bodyText );
         if ( body != null )
         {
             // Everything between angle brackets is removed without greediness, so "<b>Hi</b>
@@ -210,7 +208,7 @@ public final class MessageRow extends TableRow
         }
 
         // show timestamp
-        TextView time = (TDTextView)this.findViewById( ViewIds.timeText );
+        TextView time = this.findViewById( ViewIds.timeText );
         if (time  != null )
         {
             time.setVisibility( View.VISIBLE);
@@ -229,7 +227,7 @@ public final class MessageRow extends TableRow
         }
 
         // show/hide collapsible children
-        RelativeLayout actionsLayout = (TableRow) findViewById( ViewIds.rowContent );
+        RelativeLayout actionsLayout = findViewById( ViewIds.rowContent );
         View child;
 
         for (int i = 0; i < actionsLayout.getChildCount(); i++)
@@ -268,7 +266,7 @@ public final class MessageRow extends TableRow
         AppConfig.announcementsEnabled = false;
 
         // name
-        TDTextView name = (TDTextView) findViewById( ViewIds.nameText );
+        TDTextView name = findViewById( ViewIds.nameText );
         if ( name != null )
         {
             name.setVisibility( View.VISIBLE );
@@ -279,7 +277,7 @@ public final class MessageRow extends TableRow
             name.setImportantForAccessibility( View.IMPORTANT_FOR_ACCESSIBILITY_YES );
         }
 
-        TDTextView body = (TDTextView) findViewById( ViewIds.bodyText );
+        TDTextView body = findViewById( ViewIds.bodyText );
         if ( body != null )
         {
             body.setText( rowData.subLabel );
@@ -290,7 +288,7 @@ public final class MessageRow extends TableRow
         }
 
         // hide timestamp
-        TextView time = (TDTextView)this.findViewById( ViewIds.timeText );
+        TextView time = this.findViewById( ViewIds.timeText );
         if (time  != null )
         {
             time.setVisibility( View.GONE);
@@ -308,7 +306,7 @@ public final class MessageRow extends TableRow
         }
 
         // show/hide collapsible children
-        RelativeLayout actionsLayout = (TableRow) findViewById( ViewIds.rowContent );
+        RelativeLayout actionsLayout = findViewById( ViewIds.rowContent );
         View child;
 
         for (int i = 0; i < actionsLayout.getChildCount(); i++)

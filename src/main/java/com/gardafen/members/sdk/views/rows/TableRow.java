@@ -146,7 +146,7 @@ public class TableRow extends RelativeLayout {
     }
 
     private void hideSpinner() {
-        ProgressSpinner spinner = (ProgressSpinner) findViewById(ViewIds.spinner);
+        ProgressSpinner spinner = findViewById(ViewIds.spinner);
         if(spinner != null) {
             spinner.setVisibility(GONE);
         }
@@ -222,10 +222,6 @@ public class TableRow extends RelativeLayout {
         return linkEnd;
     }
 
-    private static Boolean alwaysTrue() {
-        return Boolean.valueOf(true);
-    }
-
     /**
      * Splits the text at every LinkSpan boundary and shows each piece in its own TextView, stacked
      * below the previous one. The first piece reuses bodyView; the rest are created and added to
@@ -260,7 +256,7 @@ public class TableRow extends RelativeLayout {
             } else {
                 view = new TDTextView(bodyView.getContext(), null);
                 view.setId(View.generateViewId());
-                ((TDTextView) view).setTextColor(Color.BLACK);
+                view.setTextColor(Color.BLACK);
                 view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 
                 // Create layout parameters for the view
@@ -292,7 +288,7 @@ public class TableRow extends RelativeLayout {
                         view.setOnClickListener(onClickListener);
                     }
                     if (this instanceof MessageRow) {
-                        ViewCompat.setAccessibilityDelegate(view, linkedText ? new TextAccessibilityDelegate(view, () -> alwaysTrue()) : new ViewTouchListener(bodyView, ((MessageRow)this)));
+                        ViewCompat.setAccessibilityDelegate(view, linkedText ? new TextAccessibilityDelegate(view, () -> true) : new ViewTouchListener(bodyView, ((MessageRow)this)));
                     }
                 } else {
                     view.setTag("collapsible");
@@ -387,7 +383,7 @@ public class TableRow extends RelativeLayout {
      * changes and the tag view, possibly null, is returned.
      */
     public static TagLabel bindTagLabel(View rootView, boolean is247Eligible, String maColor, boolean isMailOrder) {
-        TagLabel tagLabel = (TagLabel) rootView.findViewById(ViewIds.tagLabel);
+        TagLabel tagLabel = rootView.findViewById(ViewIds.tagLabel);
         String labelText = null;
 
         if(is247Eligible) {
@@ -408,9 +404,9 @@ public class TableRow extends RelativeLayout {
 
             // The name is narrowed to its text width and freed from its LEFT_OF rule so the tag
             // can sit beside it.
-            Object parent = ((TDTextView) rootView.findViewById(ViewIds.name)).getLayoutParams();
-            ((RelativeLayout.LayoutParams) parent).width = RelativeLayout.LayoutParams.WRAP_CONTENT;
-            ((RelativeLayout.LayoutParams) parent).removeRule(RelativeLayout.LEFT_OF);
+            RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams) rootView.findViewById(ViewIds.name).getLayoutParams();
+            nameParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+            nameParams.removeRule(RelativeLayout.LEFT_OF);
 
         }
         return tagLabel;
@@ -418,7 +414,7 @@ public class TableRow extends RelativeLayout {
 
     protected void bindSubLabel(ChatMessage data) {
         // Get the views
-        subLabelView = (TextView) findViewById(ViewIds.subLabel);
+        subLabelView = findViewById(ViewIds.subLabel);
 
         if (subLabelView != null) {
             if(this instanceof SublabelRow) {
@@ -453,7 +449,7 @@ public class TableRow extends RelativeLayout {
                 imgUrl = ApiEndpoints.baseUrl + "//get_image/large?member_id=" + data.memberID + "&member_attachment_id=" + data.attachmentID;
             }
             if (getContext() instanceof MainActivity) {
-                ((MainActivity) getContext()).loadImage(imgUrl, (ImageView) findViewById(ViewIds.image), new ImageLoadCallback() {
+                ((MainActivity) getContext()).loadImage(imgUrl, findViewById(ViewIds.image), new ImageLoadCallback() {
                     @Override
                     public void onFailed() {
                         // The spinner is hidden whether the load fails or succeeds.
@@ -525,7 +521,7 @@ public class TableRow extends RelativeLayout {
             AppTypeface.setFont(rightLabelView, FontProvider.regular());
         }
 
-        ImageView imageView = (ImageView) findViewById(ViewIds.image);
+        ImageView imageView = findViewById(ViewIds.image);
         boolean hasImage = false;
         if (null != imageView && View.VISIBLE == imageView.getVisibility()) {
             hasImage = true;
@@ -566,13 +562,13 @@ public class TableRow extends RelativeLayout {
 
     protected void bindArrowImage(ChatController controller) {
         // Arrow
-        ImageView img = (ImageView) findViewById(ViewIds.image);
+        ImageView img = findViewById(ViewIds.image);
         if (img != null) {
             img.setImageDrawable(controller.activity.getResources().getDrawable(DrawableRes.arrow));
             img.setVisibility(View.VISIBLE);
-            TDTextView tv = (TDTextView) findViewById(ViewIds.name);
+            TDTextView tv = findViewById(ViewIds.name);
             AppTypeface.setFont(tv, FontProvider.primary().inBold());
-            TDTextView senderView = (TDTextView) findViewById(ViewIds.sender);
+            TDTextView senderView = findViewById(ViewIds.sender);
             if (senderView != null) {
                 AppTypeface.setFont(senderView, FontProvider.title().inBold());
             }
@@ -673,7 +669,7 @@ public class TableRow extends RelativeLayout {
     }
 
     protected void bindCarrot(ChatMessage data) {
-        ImageView carrotView = (ImageView) findViewById(ViewIds.carrot);
+        ImageView carrotView = findViewById(ViewIds.carrot);
         if(carrotView != null) {
             if(data.brandColor != null && !data.brandColor.isEmpty()) {
                 carrotView.setColorFilter(ColorUtils.resolveColor(this.getContext(), data.brandColor));
@@ -688,7 +684,7 @@ public class TableRow extends RelativeLayout {
 
     protected void bindBodyEllipsize(ChatMessage data) {
         if(data.disableEllipsize) {
-            bodyView = (TextView) findViewById(ViewIds.body);
+            bodyView = findViewById(ViewIds.body);
             if (bodyView != null) {
                 bodyView.setEllipsize(null);
                 if (!data.useHTMLBody) {
@@ -791,7 +787,7 @@ public class TableRow extends RelativeLayout {
 
     protected void bindBody(ChatMessage data, ChatController chat) {
         if(data.subLabelLower != null && !data.subLabelLower.toString().isEmpty()) {
-            bodyView = (TextView) findViewById(ViewIds.body);
+            bodyView = findViewById(ViewIds.body);
             if (bodyView != null) {
                 bodyView.setVisibility(View.VISIBLE);
                 if (data.useHTMLBody) {
@@ -843,7 +839,7 @@ public class TableRow extends RelativeLayout {
     }
 
     protected void bindThumbnail(ChatController chat, ChatMessage data) {
-        WebImageView thumbnail = (WebImageView) findViewById(ViewIds.thumbnail);
+        WebImageView thumbnail = findViewById(ViewIds.thumbnail);
         if (thumbnail != null) {
 
             thumbnail.setBorder("gray");
@@ -868,7 +864,7 @@ public class TableRow extends RelativeLayout {
     }
 
     protected void bindUnreadBadge(ChatMessage data) {
-        badgeView = (TDTextView) findViewById(ViewIds.unreadBadge);
+        badgeView = findViewById(ViewIds.unreadBadge);
         if (badgeView != null) {
             if(!(data instanceof LinkRowData) && !data.nameLabel.equals("YOU HAVE NO MESSAGES")) {
                 // The badge shows the thread count only when it is above 0, and is hidden
@@ -884,7 +880,7 @@ public class TableRow extends RelativeLayout {
     }
 
     protected TextView bindName(ChatMessage data) {
-        nameView = (TextView) findViewById(ViewIds.name);
+        nameView = findViewById(ViewIds.name);
 
         if(nameView != null) {
             nameView.setText(data.nameLabel);
@@ -908,7 +904,7 @@ public class TableRow extends RelativeLayout {
     }
 
     protected void bindRightLabel(ChatMessage data) {
-        rightLabelView = (TextView) findViewById(ViewIds.rightLabel);
+        rightLabelView = findViewById(ViewIds.rightLabel);
         if(rightLabelView != null) {
             if(data.rightLabel != null && !data.rightLabel.isEmpty()) {
                 rightLabelView.setText(data.rightLabel);
@@ -921,7 +917,7 @@ public class TableRow extends RelativeLayout {
     }
 
     protected void bindSender(ChatMessage data) {
-        senderView = (TextView) findViewById(ViewIds.sender);
+        senderView = findViewById(ViewIds.sender);
         if(senderView != null) {
             senderView.setText(data.messageSenderLabel);
         }
