@@ -147,7 +147,7 @@ public final class MessageDetailRow extends TableRow {
 
 		// Every child needs a LayoutBounds tag before it is added. Without it, setLayoutBounds
 		// does nothing, and onLayout leaves the view where it is.
-		setLayoutParamsTag(detailTextView);
+		setLayoutBoundsTag(detailTextView);
 		this.addView(detailTextView);
 	}
 
@@ -166,7 +166,7 @@ public final class MessageDetailRow extends TableRow {
 
 		divider.setLayoutParams(dividerLP);
 		divider.setTag(ViewIds.dividerTag, true);
-		setLayoutParamsTag(divider);
+		setLayoutBoundsTag(divider);
 		this.addView(divider);
 	}
 
@@ -199,7 +199,7 @@ public final class MessageDetailRow extends TableRow {
 		// counts as full-line.
 		titleLabel.setTag(ViewIds.fullLineTag, item.isFullLine);
 
-		setLayoutParamsTag(titleLabel);
+		setLayoutBoundsTag(titleLabel);
 		this.addView(titleLabel);
 	}
 
@@ -303,7 +303,7 @@ public final class MessageDetailRow extends TableRow {
 		// This root becomes backgroundView, the first child, measured by super.onMeasure and
 		// placed at the top.
 		backgroundView = rootLayout;
-		setLayoutParamsTag(rootLayout);
+		setLayoutBoundsTag(rootLayout);
 		this.addView(rootLayout);
 	}
 
@@ -452,8 +452,8 @@ public final class MessageDetailRow extends TableRow {
 			View valueView = this.getChildAt(i + 1);
 			lastValueView = valueView;
 			RelativeLayout.LayoutParams labelLP = (RelativeLayout.LayoutParams) labelView.getLayoutParams();
-			final Object gravityTag = labelView.getTag(ViewIds.fullLineTag);
-			boolean thisFullLine = gravityTag == null || (Boolean) gravityTag;
+			final Object fullLineTag = labelView.getTag(ViewIds.fullLineTag);
+			boolean thisFullLine = fullLineTag == null || (Boolean) fullLineTag;
 			boolean hasNext = (getChildCount() - 3) >= 0;
 			// Items that are not full-line are followed by a divider view.
 			boolean hasDivider = hasNext && !thisFullLine;
@@ -554,7 +554,7 @@ public final class MessageDetailRow extends TableRow {
 	 *
 	 * @param view View
 	 */
-	private void setLayoutParamsTag(@NonNull View view) {
+	private void setLayoutBoundsTag(@NonNull View view) {
 
 		LayoutBounds bounds = new LayoutBounds();
 		view.setTag(ViewIds.layoutBoundsTag, bounds);

@@ -251,13 +251,11 @@ public final class ProviderRow extends TableRow {
 
     private void bindProfileImage(LinkRowData row) {
         if (row.profileImage != null && !row.profileImage.isEmpty()) {
-            // The lookups here are the sub label, languages and location views, whatever the local
-            // names suggest.
-            TextView nameView = this.findViewById(ViewIds.subLabel);
-            TextView subLabel = this.findViewById(ViewIds.languages);
-            TextView imageGap = this.findViewById(ViewIds.location);
+            TextView subLabel = this.findViewById(ViewIds.subLabel);
+            TextView languages = this.findViewById(ViewIds.languages);
+            TextView location = this.findViewById(ViewIds.location);
             WebImageView imageView = this.findViewById(ViewIds.profileImage);
-            imageGap.setVisibility(View.VISIBLE);
+            location.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.VISIBLE);
             imageView.setImageUrl(row.profileImage, false);
             // A green ring marks a provider who is available now.
@@ -270,25 +268,25 @@ public final class ProviderRow extends TableRow {
                 vpcpLabelParams = (RelativeLayout.LayoutParams)this.vpcpView.getLayoutParams();
             }
 
-            RelativeLayout.LayoutParams nameViewParams = (RelativeLayout.LayoutParams)nameView.getLayoutParams();
+            RelativeLayout.LayoutParams subLabelParams = (RelativeLayout.LayoutParams)subLabel.getLayoutParams();
             // Depending on the layout resources, the labels sit beside the image or below it.
             if (this.host.context.getResources().getBoolean(BoolResources.isTablet) || this.host.context.getResources().getBoolean(BoolResources.isLandscape)) {
                 if (vpcpLabelParams != null) {
                     vpcpLabelParams.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
                 }
 
-                nameViewParams.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
-                RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams)subLabel.getLayoutParams();
-                layoutParams3.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
-                RelativeLayout.LayoutParams prof_image_lp = (RelativeLayout.LayoutParams)imageView.getLayoutParams();
+                subLabelParams.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
+                RelativeLayout.LayoutParams languagesParams = (RelativeLayout.LayoutParams)languages.getLayoutParams();
+                languagesParams.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
+                RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams)imageView.getLayoutParams();
                 // The 20 dp margin is converted to pixels; for example, density 2.0 gives 40 px.
-                prof_image_lp.bottomMargin = Math.round(AppConfig.density * 20.0F);
+                imageParams.bottomMargin = Math.round(AppConfig.density * 20.0F);
             } else {
                 if (vpcpLabelParams != null) {
                     vpcpLabelParams.addRule(RelativeLayout.BELOW, imageView.getId());
-                    nameViewParams.addRule(RelativeLayout.BELOW, this.vpcpView.getId());
+                    subLabelParams.addRule(RelativeLayout.BELOW, this.vpcpView.getId());
                 } else {
-                    nameViewParams.addRule(RelativeLayout.BELOW, imageView.getId());
+                    subLabelParams.addRule(RelativeLayout.BELOW, imageView.getId());
                 }
             }
         } else {

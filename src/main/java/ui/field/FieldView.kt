@@ -36,7 +36,7 @@ import helpers.MarginHelper
 class FieldView(context: Context, override val field: FormField, private val controllerActions: ControllerActions) :
     LinearLayout(context), FormFieldView {
 
-    private val rowViews = mutableListOf<View>()
+    private val headerViews = mutableListOf<View>()
 
     override val bottomMargin: Int
         get() = 0
@@ -201,10 +201,10 @@ class FieldView(context: Context, override val field: FormField, private val con
                     // apply the item padding as margins of the row
                     padding?.let { MarginHelper.applyMargins(listItem, it) }
 
-                    // Header rows are recorded in rowViews so that collapsing and expanding leave
+                    // Header rows are recorded in headerViews so that collapsing and expanding leave
                     // them visible. Only these rows get the carrot and a click listener.
                     if (isCollapsible && it.isHeader == true) {
-                        rowViews.add(listItem)
+                        headerViews.add(listItem)
                         listItem.setCarrotIconVisible(true)
                         listItem.setCarrotIconColorFilter(ContextCompat.getColor(context, ColorRes.carrotColor))
 
@@ -259,7 +259,7 @@ class FieldView(context: Context, override val field: FormField, private val con
 
         // Collapsing also needs at least one header. Without one, nothing could reopen the rows,
         // so they stay visible.
-        if (isCollapsible && isCollapsed && rowViews.isNotEmpty()) {
+        if (isCollapsible && isCollapsed && headerViews.isNotEmpty()) {
             hideNonHeaderViews(false)
         }
 
@@ -267,13 +267,13 @@ class FieldView(context: Context, override val field: FormField, private val con
     }
 
     /**
-     * With false, every non-header child is forced to GONE. With true, each non-header child flips
-     * its own visibility, so one click on any header toggles every non-header row in the field.
+     * Without toggle, every non-header child is forced to GONE. With toggle, each non-header child
+     * flips its own visibility, so one click on any header toggles every non-header row in the field.
      */
-    private fun hideNonHeaderViews(isVisible: Boolean) {
+    private fun hideNonHeaderViews(toggle: Boolean) {
         children.forEach { view ->
-            if (view !in rowViews) {
-                view.visibility = if (isVisible) {
+            if (view !in headerViews) {
+                view.visibility = if (toggle) {
                     if (view.visibility == VISIBLE) {
                         GONE
                     } else {

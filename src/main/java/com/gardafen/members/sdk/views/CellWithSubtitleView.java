@@ -207,21 +207,21 @@ public final class CellWithSubtitleView extends AbstractFormFieldView {
 
     private void showDialog() {
         // No dialog for an empty title, or unless a "Y" option and another option both have text.
-        // Any name other than "Y" fills option2, and the last such one wins.
+        // Any name other than "Y" fills noText, and the last such one wins.
         if (field.title.isEmpty()) {
             return;
         }
 
-        String option1 = "";
-        String option2 = "";
+        String yesText = "";
+        String noText = "";
         for (FieldOption option : field.options) {
             if (option.name.equals("Y")) {
-                option1 = option.text;
+                yesText = option.text;
             } else {
-                option2 = option.text;
+                noText = option.text;
             }
         }
-        if (option1.isEmpty() || option2.isEmpty()) {
+        if (yesText.isEmpty() || noText.isEmpty()) {
             return;
         }
 
@@ -231,13 +231,13 @@ public final class CellWithSubtitleView extends AbstractFormFieldView {
         TextView message = dialog.findViewById(ViewIds.dialogTitle);
         message.setText(getDialogMessage());
 
-        TextView address = dialog.findViewById(ViewIds.dialogSubtitle);
+        TextView subtitle = dialog.findViewById(ViewIds.dialogSubtitle);
         final String updateLabel = getUpdateLabel();
-        if (address != null && updateLabel != null) {
-            address.setVisibility(View.VISIBLE);
-            address.setText(updateLabel);
+        if (subtitle != null && updateLabel != null) {
+            subtitle.setVisibility(View.VISIBLE);
+            subtitle.setText(updateLabel);
             // Applies only to the update label, which is set only for allergy and medicine fields.
-            ViewCompat.setAccessibilityDelegate(address, new AccessibilityDelegateCompat() {
+            ViewCompat.setAccessibilityDelegate(subtitle, new AccessibilityDelegateCompat() {
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
@@ -256,13 +256,13 @@ public final class CellWithSubtitleView extends AbstractFormFieldView {
 
         // The first radio button is the "N" option, the second the "Y" option
         RadioGroup radios = dialog.findViewById(ViewIds.dialogOptions);
-        RadioButton radio1 = DebugUtils.createRadioButton(activity);
-        radio1.setText(option2);
-        radio1.setTextColor(getResources().getColor(ColorRes.optionText));
-        radios.addView(radio1);
-        RadioButton radio2 = DebugUtils.createRadioButton(activity);
-        radio2.setText(option1);
-        radios.addView(radio2);
+        RadioButton noRadio = DebugUtils.createRadioButton(activity);
+        noRadio.setText(noText);
+        noRadio.setTextColor(getResources().getColor(ColorRes.optionText));
+        radios.addView(noRadio);
+        RadioButton yesRadio = DebugUtils.createRadioButton(activity);
+        yesRadio.setText(yesText);
+        radios.addView(yesRadio);
 
         // On tablets a choice is applied through the confirm button, which shows once a radio is
         // checked. Elsewhere, tapping a radio applies it at once.
@@ -271,21 +271,21 @@ public final class CellWithSubtitleView extends AbstractFormFieldView {
             radios.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    updateCountVisibility(confirm, group, checkedId);
+                    updateConfirmVisibility(confirm, group, checkedId);
                 }
             });
 
-            confirm.setOnClickListener(v -> onOptionConfirmed(radio1, v));
+            confirm.setOnClickListener(v -> onOptionConfirmed(noRadio, v));
         } else {
-            radio1.setOnClickListener(v -> onNoClicked(v));
-            radio2.setOnClickListener(v -> onYesClicked(v));
+            noRadio.setOnClickListener(v -> onNoClicked(v));
+            yesRadio.setOnClickListener(v -> onYesClicked(v));
         }
 
         // Preselects the radio matching the current state.
         if (active) {
-            radio2.setChecked(true);
+            yesRadio.setChecked(true);
         } else {
-            radio1.setChecked(true);
+            noRadio.setChecked(true);
         }
     }
 
@@ -324,7 +324,7 @@ public final class CellWithSubtitleView extends AbstractFormFieldView {
         return message;
     }
 
-    private static void updateCountVisibility(TextView confirm, RadioGroup radios, int optionId) {
+    private static void updateConfirmVisibility(TextView confirm, RadioGroup radios, int optionId) {
         // With no radio checked, the confirm button stays hidden.
         if (optionId != View.NO_ID) {
             confirm.setVisibility(View.VISIBLE);
@@ -333,8 +333,8 @@ public final class CellWithSubtitleView extends AbstractFormFieldView {
         }
     }
 
-    private void onOptionConfirmed(RadioButton radio1, View v) {
-        if (radio1.isChecked()) {
+    private void onOptionConfirmed(RadioButton noRadio, View v) {
+        if (noRadio.isChecked()) {
             selectNo();
         } else {
             selectYes();

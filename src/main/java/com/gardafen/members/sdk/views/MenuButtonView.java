@@ -42,7 +42,7 @@ public final class MenuButtonView extends RelativeLayout implements FieldView {
     private int iconId = View.NO_ID;
     private int tintColor;
     private TextView label;
-    private View divider;
+    private View accentBar;
     private FormTextLabelTextView newMessageIndicator;
     private ImageView icon;
 
@@ -95,7 +95,7 @@ public final class MenuButtonView extends RelativeLayout implements FieldView {
         });
 
         // newMessageIndicator is still null here unless TDFieldOptionNewMessageIndicator is set.
-        ViewCompat.setAccessibilityDelegate(this, new FieldAccessibilityDelegate(this, field, newMessageIndicator, divider));
+        ViewCompat.setAccessibilityDelegate(this, new FieldAccessibilityDelegate(this, field, newMessageIndicator, accentBar));
     }
 
     /**
@@ -192,14 +192,14 @@ public final class MenuButtonView extends RelativeLayout implements FieldView {
     }
 
     private void addAccentBar() {
-        divider = new View(context);
+        accentBar = new View(context);
         LayoutParams params = new LayoutParams(getResources().getDimensionPixelSize(DimenIds.accentBarWidth), LayoutParams.MATCH_PARENT);
         params.topMargin = params.bottomMargin = getResources().getDimensionPixelSize(DimenIds.verticalSpacing);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        divider.setLayoutParams(params);
-        divider.setBackgroundColor(tintColor);
-        divider.setVisibility(INVISIBLE);
-        addView(divider);
+        accentBar.setLayoutParams(params);
+        accentBar.setBackgroundColor(tintColor);
+        accentBar.setVisibility(INVISIBLE);
+        addView(accentBar);
     }
 
     private void addNewMessageIndicator() {
@@ -266,6 +266,6 @@ public final class MenuButtonView extends RelativeLayout implements FieldView {
     }
 
     public void setActive(boolean active) {
-        divider.setVisibility(active ? VISIBLE : INVISIBLE);
+        accentBar.setVisibility(active ? VISIBLE : INVISIBLE);
     }
 }

@@ -164,8 +164,8 @@ class CalendarPickerField(activityBase: BaseActivity, field: FormField,
         return LayoutIds.calendarPickerField
     }
 
-    override fun createModel(fieldDataJ: JSONObject, timeZone: TimeZone): CalendarDataModel {
-        return CalendarDataModel(fieldDataJ, timeZone)
+    override fun createModel(fieldData: JSONObject, timeZone: TimeZone): CalendarDataModel {
+        return CalendarDataModel(fieldData, timeZone)
     }
 
     companion object {

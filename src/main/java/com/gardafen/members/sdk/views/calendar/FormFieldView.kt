@@ -104,5 +104,5 @@ abstract class FormFieldView<T : CalendarDataModel>(
 
     protected abstract fun getLayout(): Int
 
-    protected abstract fun createModel(fieldDataJ: JSONObject, timeZone: TimeZone): T
+    protected abstract fun createModel(fieldData: JSONObject, timeZone: TimeZone): T
 }

@@ -45,12 +45,12 @@ class AttachmentDocumentView(context: Context, attrs: AttributeSet?) : LinearLay
         setPadding(marginLeftAndRight, paddingTop, marginLeftAndRight, paddingBottom)
     }
 
-    private fun buildDescription(init: String): String {
+    private fun buildDescription(text: String): String {
         // Only the first attachment is described. For text "Lab results" and extension "pdf" this
         // gives "Lab results\npdf", then " | " and the formatted size.
         val extension = chatMessage.attachmentData?.get(0)?.attachmentExtension
         val formattedDescription = StringBuilder().apply {
-            append(init).append("\n").append(extension)
+            append(text).append("\n").append(extension)
         }
         val fileSizeBytes = chatMessage.attachmentData?.get(0)?.fileSizeBytes
         // The size part is left out when the size is null or not positive.
@@ -90,9 +90,9 @@ class AttachmentDocumentView(context: Context, attrs: AttributeSet?) : LinearLay
                 chatMessage.attachmentData ?: emptyArray(), replacementAttachmentText)
     }
 
-    private fun setOtherDescription(init: String) {
+    private fun setOtherDescription(text: String) {
         AppTypeface.setFont(descriptionTextView, FontProvider.defaultFont())
-        descriptionTextView.text = buildDescription(init)
+        descriptionTextView.text = buildDescription(text)
     }
 
     override fun bind(field: FormField, chatMessage: ChatMessage, fromSelf: Boolean, controller: ScreenController,

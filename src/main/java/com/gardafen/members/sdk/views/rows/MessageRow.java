@@ -133,9 +133,9 @@ public final class MessageRow extends TableRow
     // layout
     private void inflateLayout()
     {
-        LayoutInflater i = (LayoutInflater) activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, then attached to this row by addView.
-        backgroundView = i.inflate( LayoutIds.messageRow, null );
+        backgroundView = inflater.inflate( LayoutIds.messageRow, null );
 
         // The background mirrors the row's pressed and selected state.
         backgroundView.setDuplicateParentStateEnabled( true );
