@@ -138,10 +138,6 @@ public class ChatController extends ScreenController implements ControllerAction
         return divider;
     }
 
-    public View createSeparator(boolean fullWidth, boolean subScreen) {
-        return createDivider(fullWidth, subScreen);
-    }
-
     /** An in-app action url does what it names; any other url opens the browser. */
     @Override
     public void handleAction(String url) {

@@ -38,9 +38,6 @@ object FieldRenderer {
     val DEFAULT = Default()
 
     @JvmStatic
-    fun attach(view: View, parent: ViewGroup, index: Int) = addToRoot(view, parent, index)
-
-    @JvmStatic
     fun addToRoot(view: View, root: ViewGroup, index: Int) {
         root.addView(view, index)
     }

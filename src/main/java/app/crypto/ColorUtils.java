@@ -50,22 +50,6 @@ public final class ColorUtils {
         }
     }
 
-    public static int getColor(Context context, String name) {
-        return resolveColor(context, name);
-    }
-
-    public static int getNamedColor(Context context, String name) {
-        return resolveColor(context, name);
-    }
-
-    public static int parseColor(Context context, String name) {
-        return resolveColor(context, name);
-    }
-
-    public static int get(Context context, String name) {
-        return resolveColor(context, name);
-    }
-
     public static int getPrimaryColor(Context context) {
         return resolveColor(context, "blue");
     }

@@ -14,8 +14,4 @@ public final class DimenUtils {
     public static int getDimenPx(Context context, int dimenId) {
         return context.getResources().getDimensionPixelSize(dimenId);
     }
-
-    public static int getDimensionPx(Context context, int dimenId) {
-        return getDimenPx(context, dimenId);
-    }
 }

@@ -3,8 +3,7 @@ package app.crypto;
 import com.gardafen.members.sdk.data.FormField;
 
 /**
- * A view that shows one form field. Views override either reset() or onReset(); reset() runs
- * onReset(), so both names reach the view's own reset.
+ * A view that shows one form field.
  */
 public interface FieldView {
 
@@ -20,10 +19,6 @@ public interface FieldView {
     }
 
     default void reset() {
-        onReset();
-    }
-
-    default void onReset() {
     }
 
     /** Fonts are applied again by refresh(). */

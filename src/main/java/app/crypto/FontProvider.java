@@ -28,17 +28,11 @@ public final class FontProvider {
 
     public static AppTypeface textFont() { return regular(16); }
 
-    public static AppTypeface primary() { return regular(16); }
+    public static AppTypeface getPrimary() { return regular(16); }
 
-    public static AppTypeface getPrimary() { return primary(); }
+    public static AppTypeface getSecondary() { return regular(14); }
 
-    public static AppTypeface secondary() { return regular(14); }
-
-    public static AppTypeface getSecondary() { return secondary(); }
-
-    public static AppTypeface body() { return regular(14); }
-
-    public static AppTypeface bodyFont() { return body(); }
+    public static AppTypeface bodyFont() { return regular(14); }
 
     public static AppTypeface defaultFont() { return regular(14); }
 
@@ -56,9 +50,5 @@ public final class FontProvider {
 
     public static AppTypeface title() { return medium(17); }
 
-    public static AppTypeface titleFont() { return title(); }
-
     public static AppTypeface headerFont() { return medium(18); }
-
-    public static AppTypeface getHeader() { return headerFont(); }
 }

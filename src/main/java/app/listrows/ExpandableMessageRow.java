@@ -405,7 +405,7 @@ public final class ExpandableMessageRow extends TableRow {
 				rowsContainer.addView(row);
 
 				// Separator after each row.
-				View cell = controller.createSeparator(false, false);
+				View cell = controller.createDivider(false, false);
 				rowsContainer.addView(cell);
 				// The height is counted per separator and per row, so that expanding reveals every
 				// row.
@@ -448,7 +448,7 @@ public final class ExpandableMessageRow extends TableRow {
 		setPadding( sideMargin, 0, sideMargin, 0 );
 
 		titleView = new TextView(context);
-		AppTypeface.setFont(titleView, FontProvider.titleFont());
+		AppTypeface.setFont(titleView, FontProvider.title());
 		titleView.setMaxLines(3);
 		titleView.setGravity(Gravity.CENTER_VERTICAL);
 		// The 70 dp right padding keeps the title text clear of the arrow at the right edge.

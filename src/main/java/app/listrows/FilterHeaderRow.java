@@ -74,7 +74,7 @@ public final class FilterHeaderRow extends TableRow {
     public void applyFonts() {
         super.applyFonts();
         if (this.headerView != null) {
-            AppTypeface.setFont(this.headerView, FontProvider.getHeader());
+            AppTypeface.setFont(this.headerView, FontProvider.headerFont());
         }
 
     }

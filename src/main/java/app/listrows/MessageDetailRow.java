@@ -193,7 +193,7 @@ public final class MessageDetailRow extends TableRow {
 		// Set the text for the label.
 		titleLabel.setText(item.title == null || item.title.isEmpty() ? " " : item.title);
 		titleLabel.setTypeface(FontProvider.bodyFont().getTypeface());
-		titleLabel.setTextColor(ColorUtils.get(activity, "darkGray"));
+		titleLabel.setTextColor(ColorUtils.resolveColor(activity, "darkGray"));
 		titleLabel.setMaxLines(1);
 		// onMeasure reads this tag to decide whether the item may share a line. A missing tag
 		// counts as full-line.
@@ -297,7 +297,7 @@ public final class MessageDetailRow extends TableRow {
 		rootLayout.setPadding(rootLayout.getPaddingLeft(), rootLayout.getPaddingTop(), rootLayout.getPaddingRight(), 0);
 
 		// Set the background of the root layout and this row to the message cell gray.
-		final int gray = ColorUtils.get(activity, "messageCellGray");
+		final int gray = ColorUtils.resolveColor(activity, "messageCellGray");
 		rootLayout.setBackgroundColor(gray);
 		setBackgroundColor(gray);
 		// This root becomes backgroundView, the first child, measured by super.onMeasure and

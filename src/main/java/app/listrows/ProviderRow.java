@@ -193,7 +193,7 @@ public final class ProviderRow extends TableRow {
             TypefaceSpan boldTypefaceSpan = new TypefaceSpan(FontProvider.getPrimary().inBold().getTypeface());
             SpannableStringBuilder ssb = new SpannableStringBuilder(AppConfig.Localizer.localize(row.availableNow));
             ssb.setSpan(boldTypefaceSpan, 0, ssb.length(), 0);
-            ssb.setSpan(new ForegroundColorSpan(ColorUtils.getNamedColor(MainActivity.instance, "black")), 0, ssb.length(), 0);
+            ssb.setSpan(new ForegroundColorSpan(ColorUtils.resolveColor(MainActivity.instance, "black")), 0, ssb.length(), 0);
             this.availableNowView = this.findViewById(ViewIds.availableNow);
             this.availableNowView.setText(ssb);
             this.availableNowView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.getResources().getDimension(DimenIds.availableNowTextSize));
@@ -353,7 +353,7 @@ public final class ProviderRow extends TableRow {
                 // All the text is tinted with the not-accepting color, then the notice itself is
                 // overridden to black and bold.
                 ssb.setSpan(new ForegroundColorSpan(this.activity.getResources().getColor(ColorRes.notAcceptingPatientsText)), 0, localizerString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ssb.setSpan(new ForegroundColorSpan(ColorUtils.getNamedColor(MainActivity.instance, "black")), index, index + newPatientsLabel.length(), 0);
+                ssb.setSpan(new ForegroundColorSpan(ColorUtils.resolveColor(MainActivity.instance, "black")), index, index + newPatientsLabel.length(), 0);
                 ssb.setSpan(new TypefaceSpan(FontProvider.getPrimary().inBold().getTypeface()), index, index + newPatientsLabel.length(), 0);
                 // The row loses its chevron and is disabled before click setup runs.
                 this.rowData.showCarrot = false;
@@ -375,7 +375,7 @@ public final class ProviderRow extends TableRow {
         // Only providers not accepting new patients get the gray background. All other rows keep
         // the default background.
         if (chatMessage instanceof LinkRowData && ((LinkRowData)chatMessage).bhNotAcceptingNewPatients) {
-            int bcolor = ColorUtils.getNamedColor(chatController.context, "messageCellGray");
+            int bcolor = ColorUtils.resolveColor(chatController.context, "messageCellGray");
             this.backgroundView.setBackground(this.createStateDrawable(bcolor));
         }
 

@@ -74,7 +74,7 @@ class FieldView(context: Context, override val field: FormField, private val con
             }
             val borderStroke = fieldData.borderColor
             val borderColor = if (borderStroke != null) {
-                ColorUtils.parseColor(context, borderStroke)
+                ColorUtils.resolveColor(context, borderStroke)
             } else {
                 Color.BLACK
             }
@@ -90,7 +90,7 @@ class FieldView(context: Context, override val field: FormField, private val con
             // With no colour, the drawable gets no fill and only the stroke is drawn.
             val backgroundColor = fieldData.color
             if (backgroundColor != null) {
-                setColor(ColorUtils.parseColor(context, backgroundColor))
+                setColor(ColorUtils.resolveColor(context, backgroundColor))
             }
         }
 
@@ -136,7 +136,7 @@ class FieldView(context: Context, override val field: FormField, private val con
                         // A colour is always set, and a blank colour string counts as missing. The
                         // default text colour is used in both cases.
                         listItem.setSubtitleTextColor(subtitle.textColor?.takeIf(String::isNotBlank)?.let { color ->
-                            ColorUtils.parseColor(context, color)
+                            ColorUtils.resolveColor(context, color)
                         } ?: run {
                             ContextCompat.getColor(context, ColorRes.defaultTextColor)
                         })
@@ -162,7 +162,7 @@ class FieldView(context: Context, override val field: FormField, private val con
                         }
 
                         listItem.setDetailsTextColor(details.textColor?.takeIf(String::isNotBlank)?.let { color ->
-                            ColorUtils.parseColor(context, color)
+                            ColorUtils.resolveColor(context, color)
                         } ?: run {
                             ContextCompat.getColor(context, ColorRes.defaultTextColor)
                         })
@@ -185,7 +185,7 @@ class FieldView(context: Context, override val field: FormField, private val con
                         }
 
                         icon.color?.takeIf(String::isNotBlank)?.let { color ->
-                            listItem.setIconColorFilter(ColorUtils.parseColor(context, color))
+                            listItem.setIconColorFilter(ColorUtils.resolveColor(context, color))
                         }
 
                         // apply start margin to title/subtitle based on the item padding
@@ -247,7 +247,7 @@ class FieldView(context: Context, override val field: FormField, private val con
                     // Dividers take the field's border colour, not an item colour, and use the
                     // same black default as the border.
                     dividerView.setBackgroundColor(fieldData.borderColor?.takeIf(String::isNotBlank)?.let { color ->
-                        ColorUtils.parseColor(context, color)
+                        ColorUtils.resolveColor(context, color)
                     } ?: run {
                         Color.BLACK
                     })
@@ -346,7 +346,7 @@ class FieldView(context: Context, override val field: FormField, private val con
             val fieldView = FieldView(context, field, controllerActions)
 
             val renderer = FieldRenderer
-            renderer.attach(fieldView, container, position)
+            renderer.addToRoot(fieldView, container, position)
 
             // Constraints are applied only when the container is a ConstraintLayout.
             if (container is ConstraintLayout) {

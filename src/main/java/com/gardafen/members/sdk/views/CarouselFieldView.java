@@ -81,7 +81,7 @@ public abstract class CarouselFieldView extends LinearLayout implements FieldVie
 
         // An empty color or "white" leaves the indicator's default dot color.
         if (!field.color.isEmpty() && !field.color.equalsIgnoreCase("white")) {
-            pageIndicator.setDotColor(ColorUtils.getColor(activity, field.color));
+            pageIndicator.setDotColor(ColorUtils.resolveColor(activity, field.color));
         }
     }
 

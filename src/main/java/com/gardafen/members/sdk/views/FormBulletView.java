@@ -133,7 +133,7 @@ public final class FormBulletView extends RelativeLayout implements FieldView {
         titleView.setLayoutParams(titleParams);
         titleView.setTextColor(Color.WHITE);
         titleView.setGravity(Gravity.CENTER);
-        AppTypeface.setFont(titleView, FontProvider.titleFont());
+        AppTypeface.setFont(titleView, FontProvider.title());
         if (!field.title.isEmpty()) {
             titleView.setText(field.title);
         }
@@ -225,7 +225,7 @@ public final class FormBulletView extends RelativeLayout implements FieldView {
     }
 
     @Override
-    public void onReset() {
+    public void reset() {
 
     }
 }

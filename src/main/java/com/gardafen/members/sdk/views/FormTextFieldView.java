@@ -394,7 +394,7 @@ public final class FormTextFieldView extends LinearLayout implements FieldView, 
     }
 
     @Override
-    public void onReset() {
+    public void reset() {
 
     }
 }

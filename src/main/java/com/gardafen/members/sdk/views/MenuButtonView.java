@@ -60,7 +60,7 @@ public final class MenuButtonView extends RelativeLayout implements FieldView {
         // Color
         // Shared by the icon tint and the accent bar, so it must be set before addAccentBar and
         // addIcon run.
-        this.tintColor = ColorUtils.getColor(context, field.color);
+        this.tintColor = ColorUtils.resolveColor(context, field.color);
 
         // Layout
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -62,7 +62,7 @@ public final class PageCarouselFieldView extends CarouselFieldView {
                 pageView.addView(imageView);
             }
             pageView.addView(createText(page.optString("title"), FontProvider.title()));
-            pageView.addView(createText(page.optString("text"), FontProvider.body()));
+            pageView.addView(createText(page.optString("text"), FontProvider.bodyFont()));
             views.add(pageView);
         }
         return views;

@@ -113,7 +113,7 @@ public final class TabBarView extends LinearLayout implements FieldView {
         }
         title.setLayoutParams(params);
         title.setGravity(Gravity.CENTER_HORIZONTAL);
-        AppTypeface font = FontProvider.body();
+        AppTypeface font = FontProvider.bodyFont();
         if (field.params.contains("TDFieldOptionBold")) {
             AppTypeface.setFont(title, font.inBold());
         } else {
@@ -183,7 +183,7 @@ public final class TabBarView extends LinearLayout implements FieldView {
     private void applyIconTint(ImageView icon, String hexColor) {
         // optString returns an empty string for a missing key, so no icon_tint means no tint.
         if (hexColor.isEmpty()) return;
-        icon.setColorFilter(ColorUtils.getColor(this.context, hexColor));
+        icon.setColorFilter(ColorUtils.resolveColor(this.context, hexColor));
     }
 
     @Override

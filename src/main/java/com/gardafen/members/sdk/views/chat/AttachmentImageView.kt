@@ -70,7 +70,7 @@ class AttachmentImageView(context: Context, attrs: AttributeSet?) : LinearLayout
                 with(imageView) {
                     FileFormatter.bindDocument(imageView, attachment)
                     setBackgroundColor(ContextCompat.getColor(context, ColorRes.documentBackground))
-                    val paddingSlim = DimenUtils.getDimensionPx(context, DimenIds.paddingSlim)
+                    val paddingSlim = DimenUtils.getDimenPx(context, DimenIds.paddingSlim)
                     setPadding(paddingSlim, paddingSlim, paddingSlim, paddingSlim)
                     scaleType = ImageView.ScaleType.FIT_CENTER
                 }
@@ -100,7 +100,7 @@ class AttachmentImageView(context: Context, attrs: AttributeSet?) : LinearLayout
                 }
                 else -> {
                     val containerParams = leftContainer.layoutParams
-                    containerParams.width = DimenUtils.getDimensionPx(context, DimenIds.imagesGroupWidth)
+                    containerParams.width = DimenUtils.getDimenPx(context, DimenIds.imagesGroupWidth)
                     leftContainer.layoutParams = containerParams
                     bindImage(firstImageView, attachments[0])
                     bindImage(secondImageView, attachments[1])
@@ -123,7 +123,7 @@ class AttachmentImageView(context: Context, attrs: AttributeSet?) : LinearLayout
 
             // For own messages the large image's gap moves from the start side to the end side.
             params.marginStart = 0
-            params.marginEnd = DimenUtils.getDimensionPx(context, DimenIds.imageMarginEnd)
+            params.marginEnd = DimenUtils.getDimenPx(context, DimenIds.imageMarginEnd)
             firstImageView.layoutParams = params
         }
     }

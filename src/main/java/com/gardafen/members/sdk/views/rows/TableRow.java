@@ -529,9 +529,9 @@ public class TableRow extends RelativeLayout {
 
         if (null != nameView) {
             if (hasImage) {
-                AppTypeface.setFont(nameView, FontProvider.primary().inBold());
+                AppTypeface.setFont(nameView, FontProvider.getPrimary().inBold());
             } else {
-                AppTypeface.setFont(nameView, FontProvider.secondary());
+                AppTypeface.setFont(nameView, FontProvider.getSecondary());
             }
         }
 
@@ -567,7 +567,7 @@ public class TableRow extends RelativeLayout {
             img.setImageDrawable(controller.activity.getResources().getDrawable(DrawableRes.arrow));
             img.setVisibility(View.VISIBLE);
             TDTextView tv = findViewById(ViewIds.name);
-            AppTypeface.setFont(tv, FontProvider.primary().inBold());
+            AppTypeface.setFont(tv, FontProvider.getPrimary().inBold());
             TDTextView senderView = findViewById(ViewIds.sender);
             if (senderView != null) {
                 AppTypeface.setFont(senderView, FontProvider.title().inBold());
