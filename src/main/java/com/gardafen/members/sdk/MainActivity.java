@@ -37,6 +37,7 @@ import app.crypto.ColorUtils;
 import app.crypto.ValidatedField;
 import app.db.LayoutIds;
 import chat.ChatController;
+import sh.ImageLoadCallback;
 
 /**
  * The launcher: shows the screen JSON it is started with (extra "screen_json", or a file path in
@@ -206,7 +207,7 @@ public class MainActivity extends BaseActivity {
      * Loads url over HTTP on a background thread and shows it in view on the main thread. The
      * last flag changes nothing: nothing is cached, so every load is fresh.
      */
-    public void loadImage(final String url, final ImageView view, final sh.ImageLoadCallback callback, boolean reload) {
+    public void loadImage(final String url, final ImageView view, final ImageLoadCallback callback, boolean reload) {
         new Thread(() -> {
             Bitmap bitmap = null;
             try {
